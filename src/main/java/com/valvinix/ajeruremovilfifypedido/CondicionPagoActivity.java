@@ -130,7 +130,7 @@ public class CondicionPagoActivity extends AppCompatActivity {
         // The '%' wildcards match the text anywhere in either column. Empty input gives "%%",
         // which matches every non-null value.
         String patron = "%"+nombre+"%";
-        Cursor vende = bd.rawQuery("SELECT RTRIM(NUMVENDEDOR), RTRIM(DESVENDEDOR) FROM VENDEDOR WHERE DESVENDEDOR LIKE ? OR NUMVENDEDOR LIKE ?",new String[]{patron, patron});
+        Cursor vende = bd.rawQuery("SELECT RTRIM(NUMCONDICION), RTRIM(DESCONDICION) FROM CONDICIONPAGO WHERE DESCONDICION LIKE ? OR NUMCONDICION LIKE ?",new String[]{patron, patron});
         if(vende.moveToFirst()){
             do{
                 ListaSQlite.add(vende.getString(0)+"  |  "+vende.getString(1));

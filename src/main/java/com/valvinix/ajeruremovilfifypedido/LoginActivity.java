@@ -43,9 +43,8 @@ public class LoginActivity extends AppCompatActivity {
         checkDataBase();
         if (siconex == false) {
             insertarSERIALPRUEBA();
-        } else {
-            traerDatosIp();
         }
+        traerDatosIp();
         ConsultarSERIAL();
         CrearCampoSiNoExiste();
         if (bandserial == 0) {

@@ -496,7 +496,8 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
                                     pst.setString(5,CODUSUARIO);
                                     // The remote row is sent with CODEMPRESA "1" while the local
                                     // insert used "0". The update below then sets the local row to
-                                    // "1" and adds the notification date, matching what was sent.
+                                    // "1", adds the notification date, matching what was sent, and
+                                    // marks it ENVIADO.
                                     pst.setString(6,"1");
                                     pst.setString(7,GPS_LATITUD);
                                     pst.setString(8,GPS_LONGITUD);
@@ -506,6 +507,7 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
                                     ContentValues registro1 = new ContentValues();
                                     registro1.put("CODEMPRESA","1");
                                     registro1.put("FECHANOTIFICACION",FECHANOTIFICACION);
+                                    registro1.put("ENVIADO","1");
                                     bd.update("NOTIFICACIONPRESUPUESTOVENTA", registro1, "CODNOTIFICACION=" + CODNOTIFICACION, null);
                                     Toast.makeText(getApplicationContext(), "GUARDADO Y ENVIADO !", Toast.LENGTH_SHORT).show();
                                 }
@@ -514,11 +516,11 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
                             }
                         }
                         else {
-                            // Offline path: the code is taken from the local maximum, and ENVIADO
+                            // Offline path: the code is the local maximum plus one, and ENVIADO
                             // "0" marks the row to be sent later.
                             Cursor fila = bd.rawQuery("select max(CODNOTIFICACION) as ultimo from NOTIFICACIONPRESUPUESTOVENTA", null);
                             if (fila.moveToFirst()) {
-                                CODNOTIFICACION=fila.getString(0);
+                                CODNOTIFICACION=String.valueOf(fila.getInt(0) + 1);
                             }
                             registro.put("CODNOTIFICACION",CODNOTIFICACION);
                             registro.put("CODTIPONOTIFICACION",CODTIPONOTIFICACION);
@@ -530,6 +532,7 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
                             registro.put("GPS_LONGITUD",GPS_LONGITUD);
                             registro.put("FECGRA",FECGRA);
                             registro.put("ENVIADO","0");
+                            registro.put("FECHANOTIFICACION",new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
                             bd.insert("NOTIFICACIONPRESUPUESTOVENTA", null, registro);
                             Toast.makeText(getApplicationContext(), "GUARDADO INTERNAMENTE, SE ENVIARA DESPUES !", Toast.LENGTH_SHORT).show();
                             fila.close();

@@ -111,14 +111,18 @@ public class ProductosActivity extends AppCompatActivity {
 		});
 	}
 	/**
-	 * With coduso 1 this opens the detail screen. Otherwise it returns the barcode as "datos", and
-	 * adds "buscado" only when cant is 1.
+	 * With coduso 1 this opens the detail screen, with coduso 3 the stock per branch. Otherwise it
+	 * returns the barcode as "datos", and adds "buscado" only when cant is 1.
 	 */
 	private void PasarDatos() {
 		if(coduso == 1){
 			Intent i = new Intent(ProductosActivity.this, ProductosDetalle.class);
 			i.putExtra("codbarraE", codbarraE);
 			startActivityForResult(i, 1);
+		}else if(coduso == 3){
+			Intent i = new Intent(ProductosActivity.this, ProductosDetalle2.class);
+			i.putExtra("codbarraE", codbarraE);
+			startActivity(i);
 		}else{
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("datos", codbarraE);

@@ -45,6 +45,7 @@ public class ProductosDetalle2 extends AppCompatActivity {
         descripcion = (TextView) findViewById(R.id.descripcion);
         iva = (TextView) findViewById(R.id.iva);
         unidad = (TextView) findViewById(R.id.unidad);
+        cantidadstock = (TextView) findViewById(R.id.cantidadstock);
         // Field names do not match the view ids. embalaje is bound to R.id.proveedor and cantidad
         // to R.id.desprod.
         embalaje = (TextView) findViewById(R.id.proveedor);
