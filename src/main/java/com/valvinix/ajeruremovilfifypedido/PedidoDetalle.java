@@ -559,13 +559,13 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
 
                 precprod.setText(ponerPuntos(Double.parseDouble(PREBRUTO)));
 
-                // Columns are read by index: 8 goes to CANTIDADESC, 9 to PORCENCANTIDAD, 10 to
-                // cajita and 11 to cerrada; column 7 is not read.
+                // Columns are read by index: 7 goes to CANTIDADESC, 8 to PORCENCANTIDAD, 10 to
+                // cajita and 11 to cerrada; column 9 is not read.
                 cajita=fila.getString(10);
                 cerrada=fila.getString(11);
                 CODPRODUCTO=fila.getString(6);
-                CANTIDADESC=fila.getString(8);
-                PORCENCANTIDAD=fila.getString(9);
+                CANTIDADESC=fila.getString(7);
+                PORCENCANTIDAD=fila.getString(8);
             } else {
                 // With no match the code is cleared, so the next Enter opens the product picker.
                 codprod.setText("");
@@ -689,6 +689,13 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
      */
     public void Borrar() {
         String fila = ListaDetalleMostrar.get(codelim);
+        // Rows added by AddCarrito show cajita and cerrada after the amount; they are left out.
+        for (int n = 0, campos = 0; n < fila.length(); n++) {
+            if (fila.charAt(n) == '|' && ++campos == 7) {
+                fila = fila.substring(0, n - 1);
+                break;
+            }
+        }
         int posc = 0;
         String preciodetalle = "";
         String porcendetalle = "";

@@ -3,14 +3,19 @@ package com.valvinix.ajeruremovilfifypedido;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.h2.tools.RunScript;
 import org.h2.tools.Server;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileReader;
@@ -76,11 +82,11 @@ public abstract class Dispositivo {
     }
 
     /** A device activated earlier, its settings pointing at the stand-in; login loads them. */
-    void activado(String direccion) {
+    void activado() {
         ContentValues config = new ContentValues();
         config.put("CODCONFIGURACION", 1);
         config.put("ACTIVADO_SERIAL", 1);
-        config.put("DIRECCIONIP", direccion);
+        config.put("DIRECCIONIP", "127.0.0.1:" + puerto);
         config.put("INSTANCIASQL", "EMPRESA_PRUEBA");
         config.put("USUARIOSQL", "sa");
         config.put("PASSSQL", "CHANGE_ME");
@@ -94,8 +100,44 @@ public abstract class Dispositivo {
         Robolectric.buildActivity(LoginActivity.class).setup();
     }
 
-    void activado() {
-        activado("127.0.0.1:" + puerto);
+    /** The settings point where nothing listens; the next login loads them. */
+    void sinConexion() {
+        bd().execSQL("UPDATE CONFIGURACION SET DIRECCIONIP = '127.0.0.1:1'");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
+    /** An order saved on the device and not sent, with one line, as PedidoDetalle saves it. */
+    void pedidoPendiente(String codigo, String numero) {
+        AjerureSQLite admin = new AjerureSQLite(app);
+        admin.InsertPedidoCab(codigo, "1", "108", "1001", "1", "11", "1", "1", numero, HOY, "0", "0", "2000", "200", "0",
+                "1", "7300", "0", "1", "0", "1", HOY + " 09:00:00", null, null, "", "1", "-25.3", "-57.6", "0", null, "1",
+                null, null, "1", null, null, null, "0");
+        admin.InsertPedidoDet("101", codigo, "1", "1", "2", "1100", "1000", "1100", "850", "800", "10", "0", "3");
+    }
+
+    void ubicar(double latitud, double longitud) {
+        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        fijo.setLatitude(latitud);
+        fijo.setLongitude(longitud);
+        fijo.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+        idle();
+    }
+
+    /** Presses a button of the dialog on top, framework or support. */
+    static void boton(int cual) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialogo).getButton(cual).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialogo).getButton(cual).performClick();
+        }
+        idle();
+    }
+
+    static String mensaje() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The admin's first sync of every table, from the main menu. */
