@@ -691,7 +691,7 @@ public class Sincronizacion extends AppCompatActivity {
          * This runs on the worker thread. It syncs the tables in this fixed order: MONEDA,
          * EMPRESA, IVA, TIPOCOMPROBANTE, COBRADOR, VENDEDOR, TIPOCLIENTE, TIPONOTIFICACION, BANCO,
          * TIPOTARJETA, SUCURSAL, PRODUCTOS, PRECIO, CLIENTES, CONDICIONPAGO, COTIZACION, USUARIO,
-         * and last the per-branch stock columns. Each table is updated or inserted row by row, and
+         * PRODUCTOSUCURSAL, and last the per-branch stock columns. Each table is updated or inserted row by row, and
          * no local row is ever deleted. No transaction wraps the writes, so an SQLException
          * partway leaves the tables synced up to that point in place.
          */
@@ -2202,6 +2202,23 @@ public class Sincronizacion extends AppCompatActivity {
                     }
                     disconteo = 0;
 
+
+                    // PRODUCTOSUCURSAL: the stock of each product in each branch, which
+                    // Funcion.CargarResumen lists. Matched on product and branch.
+                    if (stock) {
+                        ContentValues registro = new ContentValues();
+                        ResultSet rs = st.executeQuery("SELECT CODPRODUCTO, CODSUCURSAL, CANTIDAD, FECGRA FROM PRODUCTOSUCURSAL");
+                        while (rs.next()) {
+                            registro.put("CODPRODUCTO", rs.getString("CODPRODUCTO"));
+                            registro.put("CODSUCURSAL", rs.getString("CODSUCURSAL"));
+                            registro.put("CANTIDAD", rs.getString("CANTIDAD"));
+                            registro.put("FECGRA", rs.getString("FECGRA"));
+                            String[] clave = new String[]{rs.getString("CODPRODUCTO"), rs.getString("CODSUCURSAL")};
+                            if (bd.update("PRODUCTOSUCURSAL", registro, "CODPRODUCTO = ? AND CODSUCURSAL = ?", clave) == 0) {
+                                bd.insert("PRODUCTOSUCURSAL", null, registro);
+                            }
+                        }
+                    }
 
                     // Cantidades de stock por sucursal para cada producto
                     ContentValues registro = new ContentValues();

@@ -93,8 +93,8 @@ final class Lote {
             if (OMITIR.matcher(sql).matches()) {
                 continue;
             }
-            sql = LITERAL_DMY.matcher(sql).replaceAll("'$3-$2-$1$4'");
             sql = LITERAL_YDM.matcher(sql).replaceAll("'$1-$3-$2$4'");
+            sql = LITERAL_DMY.matcher(sql).replaceAll("'$3-$2-$1$4'");
             PreparedStatement ps = h2.prepareStatement(sql);
             int cantidad = ps.getParameterMetaData().getParameterCount();
             for (int i = 1; i <= cantidad; i++) {

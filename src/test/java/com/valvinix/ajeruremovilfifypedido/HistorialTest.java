@@ -1,0 +1,105 @@
+package com.valvinix.ajeruremovilfifypedido;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HistorialTest extends Dispositivo {
+
+    private static void filtrar(android.app.Activity pantalla, String fecha, int opcion) {
+        escribir(pantalla, R.id.fecha, fecha.replace("-", ""));
+        ((Spinner) pantalla.findViewById(R.id.filtro)).setSelection(opcion);
+        idle();
+    }
+
+    /** A no-order reason stored while offline, as PedidoActivity stores it. */
+    private void motivoPendiente() {
+        bd().execSQL("INSERT INTO NOTIFICACIONPRESUPUESTOVENTA (CODNOTIFICACION, CODTIPONOTIFICACION, CODVENDEDOR, CODCLIENTE, CODUSUARIO, CODEMPRESA, GPS_LATITUD, GPS_LONGITUD, FECGRA, ENVIADO, FECHANOTIFICACION) VALUES (1, 2, 1, 1002, 1, 0, '-25.3', '-57.6', ?, 0, ?)",
+                new Object[]{HOY + " 10:15:00", HOY});
+    }
+
+    @Test
+    public void losPedidosNoEnviadosDelDiaSeEnvian() throws Exception {
+        activado();
+        sincronizado();
+        pedidoPendiente("1", "41");
+        pedidoPendiente("2", "42");
+        HistorialPedido historial = Robolectric.buildActivity(HistorialPedido.class).setup().get();
+        historial.Pedidos(null);
+        HistorialPedido_Pedido pedidos = Robolectric.buildActivity(HistorialPedido_Pedido.class, siguiente(historial)).setup().get();
+
+        filtrar(pedidos, HOY, 3);
+        assertEquals(2, ((ListView) pedidos.findViewById(R.id.lista)).getCount());
+        assertEquals(View.VISIBLE, pedidos.findViewById(R.id.enviar).getVisibility());
+        pedidos.findViewById(R.id.enviar).performClick();
+        assertEquals("PEDIDO ENVIADO !", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", local("SELECT COUNT(*) FROM PEDIDO WHERE ENVIADO = 0"));
+        assertEquals("2", servidor("SELECT COUNT(*) FROM PEDIDO WHERE NUMPEDIDO IN (41, 42) AND FECHAPEDIDO = CURRENT_DATE"));
+        assertEquals("2", servidor("SELECT COUNT(*) FROM PEDIDODETALLE WHERE CODPEDIDO > 1"));
+    }
+
+    @Test
+    public void losMotivosSinGuardarSeListanConSuDia() {
+        activado();
+        motivoPendiente();
+        HistorialPedido_Pedido pedidos = Robolectric.buildActivity(HistorialPedido_Pedido.class).setup().get();
+        filtrar(pedidos, HOY, 5);
+        assertEquals("1  |  1002  |  1  |  " + HOY, ((ListView) pedidos.findViewById(R.id.lista)).getItemAtPosition(0));
+    }
+
+    @Test
+    public void elDetalleDelDiaSumaYConsultarReabreElPedido() {
+        activado();
+        sincronizado();
+        pedidoPendiente("1", "41");
+        pedidoPendiente("2", "42");
+        HistorialPedido_Detalle detalles = Robolectric.buildActivity(HistorialPedido_Detalle.class).setup().get();
+        filtrar(detalles, HOY, 1);
+        ListView lista = detalles.findViewById(R.id.lista);
+        assertEquals("42  |  0  |  100  |  2.200  |  " + HOY, lista.getItemAtPosition(1));
+        assertEquals("4.400", ((TextView) detalles.findViewById(R.id.totalpedido)).getText().toString());
+
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 1, 0);
+        boton(DialogInterface.BUTTON_NEGATIVE);
+        Intent reabierto = siguiente(detalles);
+        assertEquals(PedidoDetalle.class.getName(), reabierto.getComponent().getClassName());
+        assertEquals("1", reabierto.getStringExtra("modificar"));
+        assertEquals("2", reabierto.getStringExtra("codpresu"));
+        PedidoDetalle pedido = Robolectric.buildActivity(PedidoDetalle.class, reabierto).setup().get();
+        assertEquals("1 | 7790001 | GALLETITA DULCE | 2 | 0 | 1100.0 | 2200.0",
+                ((ListView) pedido.findViewById(R.id.carrito)).getItemAtPosition(0));
+        assertEquals("2.200", ((TextView) pedido.findViewById(R.id.totalgral)).getText().toString());
+    }
+
+    @Test
+    public void losMotivosPendientesSeEnvianCuandoHayConexion() throws Exception {
+        activado();
+        motivoPendiente();
+        HistorialPedido historial = Robolectric.buildActivity(HistorialPedido.class).setup().get();
+        historial.Notificacion(null);
+        Intent abrir = siguiente(historial);
+        sinConexion();
+        HistorialPedido_Notificacion notificaciones = Robolectric.buildActivity(HistorialPedido_Notificacion.class, abrir).setup().get();
+        notificaciones.findViewById(R.id.enviar).performClick();
+        assertEquals("NO SE PUDO ENVIAR, NO SE ENCUENTRA CONEXIÓN!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", local("SELECT ENVIADO FROM NOTIFICACIONPRESUPUESTOVENTA"));
+
+        bd().execSQL("UPDATE CONFIGURACION SET DIRECCIONIP = ?", new Object[]{"127.0.0.1:" + puerto});
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        notificaciones.findViewById(R.id.enviar).performClick();
+        assertEquals("1|1", local("SELECT ENVIADO||'|'||CODEMPRESA FROM NOTIFICACIONPRESUPUESTOVENTA"));
+        assertEquals("2|1002|1|" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                servidor("SELECT CODTIPONOTIFICACION||'|'||CODCLIENTE||'|'||CODEMPRESA||'|'||CAST(FECHANOTIFICACION AS DATE) FROM NOTIFICACIONPRESUPUESTOVENTA WHERE CODNOTIFICACION = 2"));
+        assertEquals("1  |  1002  |  1  |  " + HOY + "  |  1", ((ListView) notificaciones.findViewById(R.id.lista)).getItemAtPosition(0));
+    }
+}
