@@ -28,56 +28,41 @@ public class Menu extends Fragment {
         user = getArguments().getString("user");
         coduser = getArguments().getString("coduser");
 
-        view.findViewById(R.id.pedido).setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener abrir = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), PedidoActivity.class);
-                i.putExtra("user", user);
-                i.putExtra("coduser", coduser);
-                startActivity(i);
-            }
-        });
-        view.findViewById(R.id.historial).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(getActivity(), HistorialPedido.class));
-            }
-        });
-        view.findViewById(R.id.productos).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AbrirLista(ProductosActivity.class, 1);
-            }
-        });
-        view.findViewById(R.id.stock).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AbrirLista(ProductosActivity.class, 3);
-            }
-        });
-        view.findViewById(R.id.vendedores).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AbrirLista(VendedoresActivity.class, 1);
-            }
-        });
-        view.findViewById(R.id.sincronizar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent i = new Intent(getActivity(), Sincronizacion.class);
-                i.putExtra("coduser", coduser);
-                for (int n = 0; n < casillas.length; n++) {
-                    i.putExtra("checkBox" + (n + 1), ((CheckBox) view.findViewById(casillas[n])).isChecked());
+                Intent i;
+                switch (v.getId()) {
+                    case R.id.pedido:
+                        i = new Intent(getActivity(), PedidoActivity.class);
+                        i.putExtra("user", user);
+                        i.putExtra("coduser", coduser);
+                        break;
+                    case R.id.historial:
+                        i = new Intent(getActivity(), HistorialPedido.class);
+                        break;
+                    case R.id.productos:
+                        i = new Intent(getActivity(), ProductosActivity.class).putExtra("coduso", 1);
+                        break;
+                    case R.id.stock:
+                        i = new Intent(getActivity(), ProductosActivity.class).putExtra("coduso", 3);
+                        break;
+                    case R.id.vendedores:
+                        i = new Intent(getActivity(), VendedoresActivity.class).putExtra("coduso", 1);
+                        break;
+                    default:
+                        i = new Intent(getActivity(), Sincronizacion.class);
+                        i.putExtra("coduser", coduser);
+                        for (int n = 0; n < casillas.length; n++) {
+                            i.putExtra("checkBox" + (n + 1), ((CheckBox) view.findViewById(casillas[n])).isChecked());
+                        }
                 }
                 startActivity(i);
             }
-        });
+        };
+        for (int boton : new int[]{R.id.pedido, R.id.historial, R.id.productos, R.id.stock, R.id.vendedores, R.id.sincronizar}) {
+            view.findViewById(boton).setOnClickListener(abrir);
+        }
         return view;
-    }
-
-    private void AbrirLista(Class<?> pantalla, int coduso) {
-        Intent i = new Intent(getActivity(), pantalla);
-        i.putExtra("coduso", coduso);
-        startActivity(i);
     }
 }
