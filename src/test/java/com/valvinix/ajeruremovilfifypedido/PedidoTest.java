@@ -133,8 +133,14 @@ public class PedidoTest extends Dispositivo {
         sincronizado();
         PedidoDetalle detalle = detalle(cabeceraGuardada("100", false));
 
-        escribir(detalle, R.id.codprod, "7790001");
-        enter(detalle.findViewById(R.id.codprod));
+        detalle.Busqueda(null);
+        Intent elegir = siguiente(detalle);
+        Activity productos = Robolectric.buildActivity(ProductosActivity.class, elegir).setup().get();
+        ListView lista = productos.findViewById(R.id.ListViewProductos);
+        assertEquals("7790001  |  GALLETITA DULCE  |  DTO : 10  |  Cant. May 24  |  Cant. Stock 120  |  Prec. 1.100  |  C. Cajita 12  |  C. Cerrada 48",
+                lista.getItemAtPosition(0));
+        lista.performItemClick(null, 0, 0);
+        shadowOf(detalle).receiveResult(elegir, Activity.RESULT_OK, shadowOf(productos).getResultIntent());
         assertEquals("GALLETITA DULCE", texto(detalle, R.id.nomprod));
         assertEquals("1.100", texto(detalle, R.id.precprod));
         // 12 reach the 10 of the quantity discount: 3 % more
