@@ -691,8 +691,8 @@ public class Sincronizacion extends AppCompatActivity {
          * This runs on the worker thread. It syncs the tables in this fixed order: MONEDA,
          * EMPRESA, IVA, TIPOCOMPROBANTE, COBRADOR, VENDEDOR, TIPOCLIENTE, TIPONOTIFICACION, BANCO,
          * TIPOTARJETA, SUCURSAL, PRODUCTOS, PRECIO, CLIENTES, CONDICIONPAGO, COTIZACION, USUARIO,
-         * PRODUCTOSUCURSAL, and last the per-branch stock columns. Each table is updated or inserted row by row, and
-         * no local row is ever deleted. No transaction wraps the writes, so an SQLException
+         * PRODUCTOSUCURSAL, and last the per-branch stock columns. Each table is updated or
+         * inserted row by row, and no local row is ever deleted. No transaction wraps the writes, so an SQLException
          * partway leaves the tables synced up to that point in place.
          */
         @Override

@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Lote {
@@ -100,8 +101,10 @@ final class Lote {
             for (int i = 1; i <= cantidad; i++) {
                 Object valor = parametros.get(siguiente++);
                 if (valor instanceof String) {
-                    valor = FECHA_DMY.matcher(((String) valor).trim()).matches()
-                            ? FECHA_DMY.matcher(((String) valor).trim()).replaceAll("$3-$2-$1$4") : valor;
+                    Matcher fecha = FECHA_DMY.matcher(((String) valor).trim());
+                    if (fecha.matches()) {
+                        valor = fecha.replaceAll("$3-$2-$1$4");
+                    }
                 }
                 ps.setObject(i, valor);
             }
