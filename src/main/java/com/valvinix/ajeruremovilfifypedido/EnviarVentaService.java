@@ -176,8 +176,8 @@ public class EnviarVentaService extends Service {
                             PRECIOVENTANETO = detEnviar.getString(5);
                             PRECIOVENTALISTA = detEnviar.getString(6);
 
-                            COSTOPROMEDIO = detEnviar.getString(8);
-                            COSTOULTIMO = detEnviar.getString(9);
+                            COSTOPROMEDIO = detEnviar.getString(9);
+                            COSTOULTIMO = detEnviar.getString(8);
                             IVA = detEnviar.getString(10);
                             DESCUENTO = detEnviar.getString(11);
                             PORCENCOMI = detEnviar.getString(7);

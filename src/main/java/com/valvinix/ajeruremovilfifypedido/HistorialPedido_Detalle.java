@@ -447,14 +447,14 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
         i.putExtra("cantdet",cantdet);
         i.putExtra("desc",DESCUENTOTOTAL);
 
-        // A value of 1 maps to CONTADO with codpag "1", and any other value maps to CREDITO with
-        // codpag "2".
-        if (Integer.parseInt(MODALIDADPAGO) == 1) {
+        // A value of 0 maps to CONTADO with codpag "0", and any other value maps to CREDITO with
+        // codpag "1", as PedidoActivity stores them.
+        if (Integer.parseInt(MODALIDADPAGO) == 0) {
             i.putExtra("modpag", "CONTADO");
-            i.putExtra("codpag", "1");
+            i.putExtra("codpag", "0");
         }else {
             i.putExtra("modpag", "CREDITO");
-            i.putExtra("codpag", "2");
+            i.putExtra("codpag", "1");
         }
 
         i.putExtra("modificar","1");

@@ -227,7 +227,7 @@ public class Sincronizacion extends AppCompatActivity {
         Integer estadoVendedor=null;
 
         try {
-            Cursor config = bd.rawQuery("select ESTADOVENDEDOR  from VENDEDOR where CODVENDEDOR = ?", new String[]{coduser});
+            Cursor config = bd.rawQuery("select ESTADOVENDEDOR  from VENDEDOR where RTRIM(NUMVENDEDOR) = ?", new String[]{coduser});
             if (config.moveToFirst()) {
                 estadoVendedor =  config.getInt(0);
             }

@@ -79,6 +79,9 @@ public class HistorialTest extends Dispositivo {
         assertEquals("1 | 7790001 | GALLETITA DULCE | 2 | 0 | 1100.0 | 2200.0",
                 ((ListView) pedido.findViewById(R.id.carrito)).getItemAtPosition(0));
         assertEquals("2.200", ((TextView) pedido.findViewById(R.id.totalgral)).getText().toString());
+        // a cash order, MODALIDADPAGO 0
+        assertEquals("CONTADO", ((TextView) pedido.findViewById(R.id.modpag)).getText().toString());
+        assertEquals(View.GONE, pedido.findViewById(R.id.cred).getVisibility());
     }
 
     @Test

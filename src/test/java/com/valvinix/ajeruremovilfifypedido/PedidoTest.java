@@ -266,6 +266,7 @@ public class PedidoTest extends Dispositivo {
         idle();
         assertEquals("0", local("SELECT COUNT(*) FROM PEDIDO WHERE ENVIADO = 0"));
         assertEquals("2|3", servidor("SELECT COUNT(*)||'|'||MAX(CODPEDIDO) FROM PEDIDO WHERE NUMPEDIDO IN (41, 42)"));
-        assertEquals("101:2.00000:1000.00000:10.00000", servidor("SELECT CODPRODUCTO||':'||CANTIDADPEDIDO||':'||PRECIOVENTANETO||':'||IVA FROM PEDIDODETALLE WHERE CODPEDIDO = 3"));
+        // the line was saved with last cost 850 and average cost 800
+        assertEquals("101:2.00000:1000.00000:10.00000:800.00000:850.00000", servidor("SELECT CODPRODUCTO||':'||CANTIDADPEDIDO||':'||PRECIOVENTANETO||':'||IVA||':'||COSTOPROMEDIO||':'||COSTOULTIMO FROM PEDIDODETALLE WHERE CODPEDIDO = 3"));
     }
 }

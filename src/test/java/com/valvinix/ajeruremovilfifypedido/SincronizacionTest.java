@@ -49,15 +49,19 @@ public class SincronizacionTest extends Dispositivo {
     @Test
     public void unaSegundaVueltaTraeSoloLoGrabadoDespues() throws Exception {
         activado();
+        try (Connection c = servidor()) {
+            // an active seller whose number is not its code; login hands on the number
+            c.createStatement().execute("INSERT INTO VENDEDOR (CODVENDEDOR, NUMVENDEDOR, USUARIO, DESVENDEDOR, FECGRA, PORCENCOMI, ESTADOVENDEDOR) VALUES (7, '17', 1, 'JUAN PAEZ', '2026-12-01 08:00:00', 1, 0)");
+        }
         sincronizar(null, 3, 2);
         try (Connection c = servidor()) {
             c.createStatement().execute("UPDATE VENDEDOR SET DESVENDEDOR = 'CARLOS A. LOPEZ', FECGRA = '2026-12-02 09:30:00' WHERE CODVENDEDOR = 1");
             c.createStatement().execute("INSERT INTO VENDEDOR (CODVENDEDOR, NUMVENDEDOR, USUARIO, DESVENDEDOR, FECGRA, PORCENCOMI, ESTADOVENDEDOR) VALUES (3, '3', 1, 'LUCIA SOSA', '2026-12-03 10:00:00', 1, 0)");
             c.createStatement().execute("UPDATE PRODUCTOSUCURSAL SET FECGRA = '2026-12-05 11:00:00' WHERE CODPRODUCTO = 102 AND CODSUCURSAL = 1");
         }
-        Sincronizacion sinc = sincronizar("1", 3, 2);
+        Sincronizacion sinc = sincronizar("17", 3, 2);
 
-        assertEquals("En dispositivo: 2", texto(sinc, R.id.disven));
+        assertEquals("En dispositivo: 3", texto(sinc, R.id.disven));
         assertEquals("Ingresados: 1", texto(sinc, R.id.ingven));
         assertEquals("Actualizados: 1", texto(sinc, R.id.actven));
         assertEquals("CARLOS A. LOPEZ", local("SELECT DESVENDEDOR FROM VENDEDOR WHERE CODVENDEDOR = 1"));
