@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -95,10 +96,10 @@ public class CensoActivity extends AppCompatActivity {
             return;
         }
         String FECGRACENSO = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
-        Main.ConexionBD();
+        Connection cnn = Main.ConexionBD();
         if (Main.CONEX == 1) {
             try {
-                PreparedStatement pst = Main.ConexionBD().prepareStatement("UPDATE CLIENTES SET GPS_LATITUD = ?, GPS_LONGITUD = ?, FECGRACENSO = ? WHERE CODCLIENTE = ?");
+                PreparedStatement pst = cnn.prepareStatement("UPDATE CLIENTES SET GPS_LATITUD = ?, GPS_LONGITUD = ?, FECGRACENSO = ? WHERE CODCLIENTE = ?");
                 pst.setString(1, lat.getText().toString());
                 pst.setString(2, lon.getText().toString());
                 pst.setString(3, FECGRACENSO);

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -47,7 +48,7 @@ public class HistorialPedido_Notificacion extends AppCompatActivity {
     }
 
     public void Enviar(View view) {
-        Main.ConexionBD();
+        Connection cnn = Main.ConexionBD();
         if (Main.CONEX != 1) {
             Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR, NO SE ENCUENTRA CONEXIÓN!", Toast.LENGTH_SHORT).show();
             return;
@@ -59,10 +60,10 @@ public class HistorialPedido_Notificacion extends AppCompatActivity {
         try {
             while (pendiente.moveToNext()) {
                 // El codigo en el servidor es su maximo mas uno, igual que en PedidoActivity
-                ResultSet rs = Main.ConexionBD().createStatement().executeQuery("select max(CODNOTIFICACION) as MAXCOD from NOTIFICACIONPRESUPUESTOVENTA");
+                ResultSet rs = cnn.createStatement().executeQuery("select max(CODNOTIFICACION) as MAXCOD from NOTIFICACIONPRESUPUESTOVENTA");
                 rs.next();
                 String CODNOTIFICACION = String.valueOf(rs.getInt("MAXCOD") + 1);
-                PreparedStatement pst = Main.ConexionBD().prepareStatement("INSERT INTO NOTIFICACIONPRESUPUESTOVENTA (CODNOTIFICACION,CODTIPONOTIFICACION,CODVENDEDOR,CODCLIENTE,CODUSUARIO,CODEMPRESA,GPS_LATITUD,GPS_LONGITUD,FECGRA,FECHANOTIFICACION) VALUES (?,?,?,?,?,?,?,?,?,?)");
+                PreparedStatement pst = cnn.prepareStatement("INSERT INTO NOTIFICACIONPRESUPUESTOVENTA (CODNOTIFICACION,CODTIPONOTIFICACION,CODVENDEDOR,CODCLIENTE,CODUSUARIO,CODEMPRESA,GPS_LATITUD,GPS_LONGITUD,FECGRA,FECHANOTIFICACION) VALUES (?,?,?,?,?,?,?,?,?,?)");
                 pst.setString(1, CODNOTIFICACION);
                 pst.setString(2, pendiente.getString(1));
                 pst.setString(3, pendiente.getString(2));

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 final class Lote {
 
-    private static final Pattern INICIO = Pattern.compile("(?i)(DECLARE|BEGIN|END|SET|INSERT|UPDATE|DELETE|SELECT)\\b.*", Pattern.DOTALL);
+    private static final Pattern INICIO = Pattern.compile("(?i)\\s*(DECLARE|BEGIN|END|SET|INSERT|UPDATE|DELETE|SELECT)\\b");
     private static final Pattern OMITIR = Pattern.compile("(?i)(DECLARE|BEGIN|END)\\b.*", Pattern.DOTALL);
     private static final Pattern FECHA_DMY = Pattern.compile("(\\d{2})-(\\d{2})-(\\d{4})((?: \\d{2}:\\d{2}:\\d{2})?)");
     private static final Pattern LITERAL_DMY = Pattern.compile("'(\\d{2})-(\\d{2})-(\\d{4})((?: \\d{2}:\\d{2}:\\d{2})?)'");
@@ -137,7 +137,7 @@ final class Lote {
                 profundidad++;
             } else if (c == ')') {
                 profundidad--;
-            } else if (c == '\n' && profundidad == 0 && INICIO.matcher(lote.substring(i + 1).trim()).lookingAt()) {
+            } else if (c == '\n' && profundidad == 0 && INICIO.matcher(lote).region(i + 1, lote.length()).lookingAt()) {
                 agregar(sentencias, lote.substring(desde, i));
                 desde = i + 1;
             }
