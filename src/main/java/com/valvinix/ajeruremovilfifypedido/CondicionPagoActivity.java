@@ -120,6 +120,7 @@ public class CondicionPagoActivity extends AppCompatActivity {
             } while(vende.moveToNext());
         }
         vende.close();
+        bd.close();
     }
 
     private void FiltrarVendedores(){
@@ -136,7 +137,7 @@ public class CondicionPagoActivity extends AppCompatActivity {
                 ListaSQlite.add(vende.getString(0)+"  |  "+vende.getString(1));
             } while(vende.moveToNext());
         }
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ListaSQlite);
+        adapter = mCustomAdapter = new CustomAdapter(this, ListaSQlite);
         ListViewCondicion.setAdapter(adapter);
         vende.close();
         bd.close();

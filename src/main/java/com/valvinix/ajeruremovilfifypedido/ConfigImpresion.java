@@ -152,7 +152,7 @@ public class ConfigImpresion extends Fragment {
     public void onActivityResult(int requestCode,int resultCode,Intent data){
         // Request code 1 matches startActivityForResult in ConsultaComprobante. The "datos" extra
         // is a NUMTIPOCOMPRO, looked up again so codcomprobante gets set.
-        if (requestCode == 1){
+        if (requestCode == 1 && data != null){
             String dato = data.getStringExtra("datos");
             codsucursal.setText(dato);
             ConsultaComprobante();
@@ -203,12 +203,11 @@ public class ConfigImpresion extends Fragment {
 
         CODCONFIGURACION = "1";
         FECGRA = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
-        // After a fresh load no lookup has run, so the field text is resolved here. With an empty
+        // The field text is resolved here, so the number shown is the one saved. With an empty
         // field this only launches the picker, so codcomprobante stays null and is saved as
         // "null".
-        if(codcomprobante == null){
-            ConsultaComprobante();
-        }
+        codcomprobante = null;
+        ConsultaComprobante();
         NUMSUCURSAL = codcomprobante;
         PUNTOVENTA = codpuntoventa.getText().toString();
         INICIOFACTURA = iniciofactura.getText().toString();
@@ -270,7 +269,7 @@ public class ConfigImpresion extends Fragment {
     }
 
     /**
-     * Reloads stored values. codcomprobante keeps its last lookup result.
+     * Reloads stored values. Guardar looks the comprobante up again from the field.
      */
     public void Cancelar(){
         empresa.setEnabled(false);
@@ -317,6 +316,7 @@ public class ConfigImpresion extends Fragment {
                 codsucursal.setText("");
                 Toast.makeText(getActivity().getApplicationContext(), "No existe Comprobante con el codigo ingresado", Toast.LENGTH_SHORT).show();
             }
+            fila.close();
             bd.close();
         }
     }

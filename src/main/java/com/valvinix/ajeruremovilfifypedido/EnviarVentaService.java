@@ -57,7 +57,6 @@ public class EnviarVentaService extends Service {
         enviarVenta(datos);
         // START_NOT_STICKY means the system does not restart this service after killing it. Unsent
         // orders keep ENVIADO = 0, so the next start sends them again.
-        stopSelf(); //PARA QUE EL SERVICIO SE CIERRE AL FINALIZAR LA TAREA. ES DECIR CUANDO TERMINA EL ONSTARTCOMMAND
         return START_NOT_STICKY;
     }
     @Override
@@ -176,11 +175,11 @@ public class EnviarVentaService extends Service {
                             PRECIOVENTANETO = detEnviar.getString(5);
                             PRECIOVENTALISTA = detEnviar.getString(6);
 
-                            COSTOPROMEDIO = detEnviar.getString(9);
+                            COSTOPROMEDIO = detEnviar.getString(7);
                             COSTOULTIMO = detEnviar.getString(8);
-                            IVA = detEnviar.getString(10);
-                            DESCUENTO = detEnviar.getString(11);
-                            PORCENCOMI = detEnviar.getString(7);
+                            IVA = detEnviar.getString(9);
+                            DESCUENTO = detEnviar.getString(10);
+                            PORCENCOMI = detEnviar.getString(11);
 
                             ////************ Preparamos las variables para el insert del detalle
                             sqlDetalle = sqlDetalle +
@@ -238,6 +237,7 @@ public class EnviarVentaService extends Service {
                         mensaje = g.getMessage().toString();
                     }
                 }
+                falta.close();
                 admin.close();
                 bd.close();
             } catch (Exception h) {
@@ -261,6 +261,7 @@ public class EnviarVentaService extends Service {
             Log.e("asyntaskPedido: ","tarea terminada");
             // Runs on the UI thread. mensaje stays null when no order was pending.
             Toast.makeText(getApplicationContext(),  mensaje, Toast.LENGTH_LONG).show();
+            stopSelf(); //PARA QUE EL SERVICIO SE CIERRE AL FINALIZAR LA TAREA
             this.cancel(true);
         }
 

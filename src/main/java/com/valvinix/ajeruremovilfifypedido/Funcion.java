@@ -37,7 +37,7 @@ public class Funcion {
             Toast.makeText(contexto, Ex.getMessage(), Toast.LENGTH_SHORT).show();
 
         }
-        consulta.close();
+        if (consulta != null) consulta.close();
         bd.close();
         return Respuesta;
     }
@@ -65,7 +65,7 @@ public class Funcion {
         {
             Toast.makeText(contexto, Ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        consulta.close();
+        if (consulta != null) consulta.close();
         bd.close();
         return Respuesta;
     }
@@ -96,7 +96,7 @@ public class Funcion {
         {
             Toast.makeText(contexto, Ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        consulta.close();
+        if (consulta != null) consulta.close();
         bd.close();
         return Respuesta;
     }
@@ -134,7 +134,7 @@ public class Funcion {
         {
             Toast.makeText(contexto, Ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        consulta.close();
+        if (consulta != null) consulta.close();
         bd.close();
         return itemList;
     }

@@ -72,6 +72,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
                 // filter must be chosen again to reload the list.
                 filtro.setSelection(0);
                 ListaSQlite.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 // setText below fires this listener again with the text just built. Comparing
                 // against current stops that second pass from reformatting the text and calling
                 // itself again.
@@ -106,6 +107,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
                         // year below 1900 becomes 1900 and one above 2100 becomes 2100. A day past
                         // the month's end, such as 31 in a 30-day month, becomes the last day.
                         mon = mon < 1 ? 1 : mon > 12 ? 12 : mon;
+                        cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.MONTH, mon-1);
                         year = (year<1900)?1900:(year>2100)?2100:year;
                         cal.set(Calendar.YEAR, year);
@@ -411,7 +413,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
                 "PV.TOTALDESCUENTO, PV.CANTIDADDETALLE " +
                 "FROM PEDIDO AS PV " +
                 "INNER JOIN CLIENTES AS CL ON PV.CODCLIENTE = CL.CODCLIENTE " +
-                "INNER JOIN VENDEDOR AS VEN ON PV.CODVENDEDOR = VEN.CODVENDEDOR " +
+                "LEFT JOIN VENDEDOR AS VEN ON PV.CODVENDEDOR = VEN.CODVENDEDOR " +
                 "WHERE PV.CODPEDIDO = "+codpresu, null);
 
         if (pedido.moveToFirst()) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -254,6 +255,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
         pedido.close();
+        bd.close();
     }//---------------------------------end-region-------------------------------------------------
 
     private void InicioFin() {//---------todos los pedidos sin filtro de fecha----------------------------
@@ -345,9 +347,13 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                     CODCONDICION = falta1.getString(31);
 
 
+                    // Header and lines go on one connection in one transaction, so a failed line
+                    // leaves nothing of the order on the server.
+                    Connection con = Main.ConexionBD();
                     try {
 
-                        Statement st = Main.ConexionBD().createStatement();
+                        con.setAutoCommit(false);
+                        Statement st = con.createStatement();
                         ResultSet rs1 = st.executeQuery("select RTRIM(NUMPEDIDO) FROM PEDIDO WHERE CODCOMPROBANTE = " + CODCOMPROBANTE + " AND CODVENDEDOR = " + CODVENDEDOR + " AND NUMPEDIDO = '" + NUMPRESUPUESTO + "'");
 
                         if (rs1.next()) {
@@ -356,9 +362,9 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                         } else {
                             ResultSet rs = st.executeQuery("select MAX(codpedido) as MAXCOD from PEDIDO");
                             if (rs.next()) {
-                                CODPRESUPUESTOFINAL = String.valueOf(Integer.parseInt(rs.getString("MAXCOD")) + 1);
+                                CODPRESUPUESTOFINAL = String.valueOf(rs.getInt("MAXCOD") + 1);
                                 NUMPRESUPUESTOFINAL = NUMPRESUPUESTO;
-                                PreparedStatement pst = Main.ConexionBD().prepareStatement("INSERT into PEDIDO " +
+                                PreparedStatement pst = con.prepareStatement("INSERT into PEDIDO " +
                                         "(CODPEDIDO,CODMONEDA,CODCOMPROBANTE,CODCLIENTE,CODVENDEDOR,CODSUCURSAL,CODUSUARIO,CODEMPRESA,NUMPEDIDO," +
                                         "FECHAPEDIDO,PORCENTAJEDESCUENTO,TOTALEXENTA,TOTALGRAVADA,TOTALIVA,TOTALDESCUENTO,COTIZACION1," +
                                         "COTIZACION2,MODALIDADPAGO,TIPOPEDIDO,TIPOPRECIO," +
@@ -412,14 +418,14 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                                     PRECIOVENTANETO = faltadet.getString(6);
                                     PRECIOVENTALISTA = faltadet.getString(7);
                                     COSTOULTIMO = faltadet.getString(8);
-                                    IVA = faltadet.getString(10);
-                                    DESCUENTO = faltadet.getString(11);
+                                    IVA = faltadet.getString(9);
+                                    DESCUENTO = faltadet.getString(10);
                                     if (DESCUENTO.equals("null")) {
                                         DESCUENTO = null;
                                     }
-                                    PORCENCOMI = faltadet.getString(12);
-                                    COSTOPROMEDIO = faltadet.getString(9);
-                                    pst = Main.ConexionBD().prepareStatement("INSERT INTO PEDIDODETALLE " +
+                                    PORCENCOMI = faltadet.getString(11);
+                                    COSTOPROMEDIO = faltadet.getString(12);
+                                    pst = con.prepareStatement("INSERT INTO PEDIDODETALLE " +
                                             "(CODPRODUCTO,CODPEDIDO,LINEANUMERO,CODMONEDA,CANTIDADPEDIDO,PRECIOVENTABRUTO,PRECIOVENTANETO,PRECIOVENTALISTA,COSTOPROMEDIO,COSTOULTIMO,IVA,[DESC],PORCENCOMI)VALUES" +
                                             "(?," +
                                             "?," +
@@ -449,6 +455,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                                     pst.setString(13, PORCENCOMI);
                                     pst.execute();
                                 }
+                                con.commit();
                                 faltadet.close();
                                 ContentValues registro = new ContentValues();
                                 registro.put("ENVIADO", "1");
@@ -472,6 +479,10 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                         }
 
                     } catch (SQLException e1) {
+                        try {
+                            con.rollback();
+                        } catch (SQLException e2) {
+                        }
                         Toast.makeText(getApplicationContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
@@ -479,6 +490,8 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR PEDIDO, NO SE ENCUENTRA CONEXIÓN!", Toast.LENGTH_SHORT).show();
                 }
             }
+            falta1.close();
+            bd1.close();
         }
     }
 
@@ -578,13 +591,13 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                                     PRECIOVENTANETO = faltadet.getString(6);
                                     PRECIOVENTALISTA = faltadet.getString(7);
                                     COSTOULTIMO = faltadet.getString(8);
-                                    IVA = faltadet.getString(10);
-                                    DESCUENTO = faltadet.getString(11);
+                                    IVA = faltadet.getString(9);
+                                    DESCUENTO = faltadet.getString(10);
                                     if (DESCUENTO.equals("null")) {
                                         DESCUENTO = null;
                                     }
-                                    PORCENCOMI = faltadet.getString(12);
-                                    COSTOPROMEDIO = faltadet.getString(9);
+                                    PORCENCOMI = faltadet.getString(11);
+                                    COSTOPROMEDIO = faltadet.getString(12);
 
                                     sqlDetalle = sqlDetalle + "\nINSERT INTO PEDIDODETALLE (CODPRODUCTO,CODPEDIDO,LINEANUMERO,CODMONEDA,CANTIDADPEDIDO,PRECIOVENTABRUTO,PRECIOVENTANETO,PRECIOVENTALISTA,COSTOPROMEDIO,COSTOULTIMO,IVA,[DESC],PORCENCOMI)VALUES(" +
                                             CODPRODUCTO + "," +
@@ -637,6 +650,8 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR PEDIDO, NO SE ENCUENTRA CONEXIÓN!", Toast.LENGTH_SHORT).show();
                 }
             }
+            falta1.close();
+            bd1.close();
         }
     }
 }

@@ -321,7 +321,8 @@ public class LoginActivity extends AppCompatActivity {
     public void consultaPass() {
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getWritableDatabase();
-        Cursor config = bd.rawQuery("SELECT RTRIM(PASSUSUARIO) FROM USUARIO WHERE CODUSUARIO = (SELECT USUARIO FROM VENDEDOR WHERE CODVENDEDOR = " + codvendedor + ")", null);
+        contr = null;
+        Cursor config = bd.rawQuery("SELECT RTRIM(PASSUSUARIO) FROM USUARIO WHERE CODUSUARIO = (SELECT USUARIO FROM VENDEDOR WHERE CODVENDEDOR = " + codvendedor + " AND RTRIM(NUMVENDEDOR) = ?)", new String[]{codven.getText().toString()});
         if (config.moveToFirst()) {
             contr = config.getString(0);
         }

@@ -188,6 +188,7 @@ public class MainActivity extends AppCompatActivity {
 					intent.putExtra("hayEnvio",paraEnviar);
 					startService(intent);
 				}
+				controlnoenv.close();
 				admin.close();
 				bd.close();
 			}
@@ -198,6 +199,12 @@ public class MainActivity extends AppCompatActivity {
 				StartTimer();
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
 	}
 
 	@Override

@@ -68,6 +68,7 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
     public String CODVENDEDOR,CODTIPONOTIFICACION,FECGRA,CODUSUARIO,CODEMPRESA,CODNOTIFICACION,codtiponoti,FECHANOTIFICACION,CODCLIENTE;
     int conteo;
     MainActivity Main = new MainActivity();
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -333,17 +334,20 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
         }
     }
     /**
-     * Saves only when all three code fields hold text. The internal keys sent on come from the
-     * last successful lookups.
+     * Saves only when all three code fields hold text and the vendor and client typed were looked
+     * up (their names are not "..."); the condition typed is looked up here. The internal keys
+     * sent on come from those lookups.
      */
     public void GuardarCabecera(View v)
     {
-        if (!codcli.getText().toString().equals("") && !codven.getText().toString().equals("") && !condpag.getText().toString().equals(""))
+        if (!condpag.getText().toString().equals("")) ConsultaCondicion();
+        if (!codcli.getText().toString().equals("") && !codven.getText().toString().equals("") && !condpag.getText().toString().equals("")
+                && !nomven.getText().toString().equals("...") && !nomcli.getText().toString().equals("..."))
         {
             AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
             SQLiteDatabase bd = admin.getWritableDatabase();
             String codigo = codcli.getText().toString();
-            Cursor pedido = bd.rawQuery("SELECT LIMCREDITO FROM CLIENTES WHERE NUMCLIENTE = ?", new String[]{codigo});
+            Cursor pedido = bd.rawQuery("SELECT LIMCREDITO FROM CLIENTES WHERE RTRIM(NUMCLIENTE) = ?", new String[]{codigo});
             if (pedido.moveToFirst()) {
 
                 String verif = Double.toString(pedido.getDouble(0));
@@ -430,6 +434,7 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
             conteo++;
         }
         cantidad.close();
+        notifi.close();
         bd.close();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Seleccione el motivo:")
@@ -471,12 +476,13 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
                         if (Main.CONEX==1) {
                             try {
                                 Statement st = Main.ConexionBD().createStatement();
-                                // The next code is the remote maximum plus one. The same code is
+                                // The next code is the remote maximum plus one, 1 on an empty
+                                // table. The same code is
                                 // used for the local insert, the remote insert and the local
                                 // update below, so the rows stay linked by CODNOTIFICACION.
                                 ResultSet rs = st.executeQuery("select max(CODNOTIFICACION) as MAXCOD from NOTIFICACIONPRESUPUESTOVENTA");
                                 if (rs.next()) {
-                                    CODNOTIFICACION=String.valueOf( Integer.parseInt(rs.getString("MAXCOD")) + 1);
+                                    CODNOTIFICACION=String.valueOf( rs.getInt("MAXCOD") + 1);
                                     registro.put("CODNOTIFICACION",CODNOTIFICACION);
                                     registro.put("CODTIPONOTIFICACION",CODTIPONOTIFICACION);
                                     registro.put("CODVENDEDOR",codvenE);
@@ -557,7 +563,8 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
      */
     public void locationStart() {
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        // One listener serves every call; registering it again only renews its request.
+        if (Local == null) Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -575,6 +582,11 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
         // GPS updates are requested at most every 1000 ms, with no minimum distance.
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0,(android.location.LocationListener) Local);
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(Local);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -42,6 +42,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,6 +65,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
     }
 
     MainActivity Main = new MainActivity();
+    Localizacion Local;
     
     ListView carrito;
     TextView cantidaddet;
@@ -102,6 +104,8 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
      * CANTIDADDETALLE.
      */
     public int candecimales,pos,conteo,mod,contadordetalle,modificardetalle;
+    /** The quantity bonus that the last Enter put into the discount field of the pending line. */
+    public int bonoCantidad;
     public int codelim;
     public double total, descacular, limcredito, totaldescuento, totalpedido, totalneto, impordesc;
     
@@ -238,12 +242,12 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
                   COHEFICIENTE = detalle.getString(9);
     			  PREBRUTO = Double.toString(detalle.getDouble(4));
     			  
-    			  if (CODMONEDA.equals(1)) {
+    			  if (CODMONEDA.equals("1")) {
                 	  PREBRUTO =Integer.toString((int) Math.round(Double.parseDouble(PREBRUTO)));
                     } 
     			  PRENETO = detalle.getString(5);
     			  PRECIOVENTALISTA = detalle.getString(6);
-    			  NUMIVA = detalle.getString(11);
+    			  NUMIVA = detalle.getString(7);
     			  COSTOULTIMO = detalle.getString(8);
     			  detalle.getString(11);
     			  detalle.getString(12);
@@ -251,15 +255,16 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
     			  detalle.getString(14);
     			  detalle.getString(15);
     			  
-    				// The shown amount is quantity × price minus the percentage in column 14
-    				// (PVD.PORCENCOMI in the select), rounded: 3 × 1500 = 4500, and with 10 it
+    				// The shown amount is quantity × price minus the percentage in column 11
+    				// (PVD.DESCUENTO in the select), rounded: 3 × 1500 = 4500, and with 10 it
     				// becomes 4050.
-    				double importeCdesc=Double.parseDouble(CANTIDAD)*Double.parseDouble(PREBRUTO)*(detalle.getDouble(14))/100;
+    				double importeCdesc=Double.parseDouble(CANTIDAD)*Double.parseDouble(PREBRUTO)*(detalle.getDouble(11))/100;
     			    importeCdesc=FormatearDecimales(importeCdesc, candecimales);
     				double imptotal=(Double.parseDouble(CANTIDAD)*Double.parseDouble(PREBRUTO))-importeCdesc;
     			    
-	    			  ListaDetalleMostrar.add(LINEANUMERO+" | "+detalle.getString(10)+" | "+DESPRODUCTO+" | "+CANTIDAD+" | "+detalle.getString(14)+" | "+Double.parseDouble(PREBRUTO)+" | "+String.valueOf(imptotal));
+	    			  ListaDetalleMostrar.add(LINEANUMERO+" | "+detalle.getString(10)+" | "+DESPRODUCTO+" | "+CANTIDAD+" | "+detalle.getString(11)+" | "+Double.parseDouble(PREBRUTO)+" | "+String.valueOf(imptotal));
 	    			  ListaDetalle.add(LINEANUMERO+" | "+CODPRODUCTO+" | "+detalle.getString(10)+" | "+DESPRODUCTO+" | "+CANTIDAD+" | "+PREBRUTO+" | "+NUMIVA+" | "+COSTOULTIMO+" | "+Double.parseDouble(PREBRUTO)+" | "+String.valueOf(Double.parseDouble(CANTIDAD)*Double.parseDouble(PREBRUTO)));
+	    			  existeProducto.add(detalle.getString(10));
     		   }
     		   detalle.close();
     		   dbDetalle.close();
@@ -293,6 +298,11 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
                          total=Integer.parseInt(canprod.getText().toString())* Double.parseDouble(PREBRUTO);
 
                          if (des.getText().toString().equals("")) des.setText("0");
+                         // An Enter again on the pending line first takes back what the last one
+                         // added: its quantity bonus and its discount amount.
+                         des.setText(String.valueOf(Integer.parseInt(des.getText().toString()) - bonoCantidad));
+                         bonoCantidad = 0;
+                         totaldescuento -= descacular;
                          // Reaching the CANTIDADESC quantity adds PORCENCANTIDAD to the discount
                          // field. Example: quantity 12, price 1500, discount 5, CANTIDADESC 10 and
                          // PORCENCANTIDAD 3 give discount 8, total 18000, discount amount 1440 and
@@ -300,6 +310,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
                          if (Integer.parseInt(canprod.getText().toString())>= Integer.parseInt(CANTIDADESC)){
                              int descCantidad=Integer.parseInt(des.getText().toString())+ Integer.parseInt(PORCENCANTIDAD);
                              des.setText(String.valueOf(descCantidad));
+                             bonoCantidad = Integer.parseInt(PORCENCANTIDAD);
                          }
                          descacular = (Integer.parseInt(canprod.getText().toString())* Double.parseDouble(PREBRUTO)) * Double.parseDouble(des.getText().toString()) / 100;
                          totalneto=total-((total*Double.parseDouble(des.getText().toString())/100));
@@ -484,6 +495,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
 	        	COTIZACION2=cotiz.getString(0);
 	        }
 	         cotiz.close();
+	         bd.close();
     }
     
     /**
@@ -511,6 +523,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
                 for (int i=0; i < existeProducto.size(); i++) {
                     if (codprod.getText().toString().equals((existeProducto.get(i)))) {
                         Toast.makeText(this, "El producto ya se encuentra en los detalles", Toast.LENGTH_SHORT).show();
+                        bd.close();
                         return;
                     }
                 }
@@ -652,6 +665,9 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
 
                  // conteo is re-read from the counter text, which holds the count as of this add.
                  conteo=Integer.parseInt(cantidaddet.getText().toString());
+                 // The line's discount is now in the totals; the next Enter starts a new line.
+                 descacular=0;
+                 bonoCantidad=0;
                  mod=0;
                  codprod.requestFocus();
                  Toast.makeText(this, "Producto agregado al carrito", Toast.LENGTH_SHORT).show();
@@ -706,7 +722,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
         // 1500, percent 10 and quantity 3.
         for (int n = fila.length()-1; n >0; n--) {
             if (fila.charAt(n) == '|') {
-                if (CODMONEDA.equals(1)) {
+                if (CODMONEDA.equals("1")) {
                     totalpedido-= Double.parseDouble(fila.substring(n + 1, fila.length()).replace(".", ""));
                 }
                 else if (fila.substring(n + 1, fila.length()).contains(".")){
@@ -908,19 +924,19 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
     
     /**
      * Saves the order locally, then tries to send it in one batch. Saving needs coordinates that
-     * are neither empty nor "0.0" and a TIPOCOMPROBANTE row matching the LIKE pattern; otherwise a
-     * message or a retry dialog is shown.
+     * are neither empty, "0.0" nor the "..." of no fix, and a TIPOCOMPROBANTE row matching the
+     * LIKE pattern; otherwise a message or a retry dialog is shown.
      */
     public void Grabar() {
     	guardar.setEnabled(false);
-    	if (!GPS_LONGITUD.equals("") && !GPS_LATITUD.equals("") && !GPS_LONGITUD.equals("0.0") && !GPS_LATITUD.equals("0.0")) {
+    	if (!GPS_LONGITUD.equals("") && !GPS_LATITUD.equals("") && !GPS_LONGITUD.equals("0.0") && !GPS_LATITUD.equals("0.0") && !GPS_LONGITUD.equals("...") && !GPS_LATITUD.equals("...")) {
     		AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
     		SQLiteDatabase bd = admin.getWritableDatabase();
 
             Cursor compro = bd.rawQuery("select CODCOMPROBANTE from TIPOCOMPROBANTE where DESCOMPROBANTE LIKE '%PEDIDOS%AJERURE%'",null);
             if (compro.moveToFirst()){
                 traerConfiguracion();
-                CODCOMPROBANTE=comprobantePedido;
+                CODCOMPROBANTE=String.valueOf(comprobantePedido);
                 if (CODCOMPROBANTE.equals("null")){
                     CODCOMPROBANTE="108";
                 }
@@ -935,7 +951,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
 	    	    PORCENTAJEDESCUENTO = "0";
 	    	    TOTALDESCUENTO = String.valueOf(totaldescuento);
 	    	    COTIZACION1="1";
-                if (COTIZACION2.equals("null")){
+                if (String.valueOf(COTIZACION2).equals("null")){
                     COTIZACION2="6059";
                 }
 	    	    TIPOVENTA="1";
@@ -952,9 +968,9 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
 	    		// INICIOFACTURA after the lines, so the next order continues from it.
 	    		if (CODSUCURSAL.equals("11")) {
 	    			if (Integer.parseInt(modificar)==1) {
-	    				// In edit mode the header is kept. Its rows in PRESUPUESTOVENTASDETALLE
-	    				// are deleted, and the lines are written again under the same code.
-	    				bd.execSQL("DELETE FROM PRESUPUESTOVENTASDETALLE WHERE CODPRESUPUESTO = ?", new Object[]{codpresu});
+	    				// In edit mode the header is kept. Its rows in PEDIDODETALLE are deleted,
+	    				// and the lines are written again under the same code.
+	    				bd.execSQL("DELETE FROM PEDIDODETALLE WHERE CODPEDIDO = ?", new Object[]{codpresu});
                         CODPRESUPUESTO=codpresu;
 	    			} else {
                         //CONTADOR ID DE CABECERA
@@ -969,6 +985,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
 	    					CODPRESUPUESTO = Integer.toString((Integer.parseInt(CODPRESUPUESTO))+1);
 
                         }
+                        max.close();
                         AjerureSQLite Ajerure = new AjerureSQLite(getApplicationContext());
                         CANTIDADDETALLE=cantidaddet.getText().toString();
                         Ajerure.InsertPedidoCab(CODPRESUPUESTO,CODMONEDA,CODCOMPROBANTE,CODCLIENTE,CODVENDEDOR,CODSUCURSAL,CODUSUARIO,CODEMPRESA,NUMPRESUPUESTO,FECHAPRESUPUESTO,PORCENTAJEDESCUENTO,String.valueOf(TOTALEXENTA),String.valueOf(TOTALGRAVADA),String.valueOf(TOTALIVA),TOTALDESCUENTO,COTIZACION1,COTIZACION2,MODALIDADPAGO,TIPOVENTA,TIPOPRECIO,ESTADO,FECGRA,FECHAAUTORI,USUAUTORI,DIRENVIO,CODLISTA,GPS_LATITUD,GPS_LONGITUD,"0",null,CANTIDADDETALLE,NUMPEDIDOTIMBRADO,CODCHOFER,CODCONDICION,CODCLIENTEPROFESIONAL,COMISIONPROFESIONAL,CODRUTA,PROMEDIOCOMISION);
@@ -1115,7 +1132,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
 
 
 		    					AjerureSQLite Ajerure = new AjerureSQLite(getApplicationContext());
-				    			Ajerure.InsertPedidoDet(CODPRODUCTO,CODPRESUPUESTO,CODMONEDA,LINEANUMERO,CANTIDAD,PRECIOVENTABRUTO,PRECIOVENTANETO,PRECIOVENTALISTA,COSTOULTIMO,COSTOPROMEDIO,IVA,DESCUENTO,PORCENCOMI);
+				    			Ajerure.InsertPedidoDet(CODPRODUCTO,CODPRESUPUESTO,CODMONEDA,LINEANUMERO,CANTIDAD,PRECIOVENTABRUTO,PRECIOVENTANETO,PRECIOVENTALISTA,COSTOULTIMO,IVA,DESCUENTO,PORCENCOMI,COSTOPROMEDIO);
 			    	    	}
 		    				
 		    				CANTIDADDETALLE = cantidaddet.getText().toString();
@@ -1374,6 +1391,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
             }
             else Toast.makeText(this, "No tiene un tipo de comprobante asignado !", Toast.LENGTH_SHORT).show();
     		   
+    		compro.close();
     		bd.close();
     	} else {
     		    	AlertDialog.Builder dialogo1 = new AlertDialog.Builder(PedidoDetalle.this);
@@ -1495,7 +1513,8 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
      */
     public void locationStart() {
     	LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        // One listener serves every call, so a retry renews its requests instead of adding one.
+        if (Local == null) Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -1514,6 +1533,12 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, Local);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(Local);
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1653,12 +1678,12 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
     }
 
     /**
-     * Formats with up to two decimals and no trailing zeros, using the device locale's separators.
-     * In moneda "1" commas become dots, so 16560 shows as "16.560" where the locale groups with
-     * commas. AddCarrito and Borrar parse this text back.
+     * Formats with up to two decimals and no trailing zeros, grouping with dots and with a comma
+     * before the decimals whatever the device locale, so 16560 shows as "16.560" and 13.75 as
+     * "13,75". AddCarrito and Borrar parse this text back.
      */
     public String ponerPuntos(double cifra){
-        DecimalFormat formatea = new DecimalFormat("###,###.##");
+        DecimalFormat formatea = new DecimalFormat("###,###.##", DecimalFormatSymbols.getInstance(new Locale("es")));
         String cifra2 = formatea.format(cifra);
         if (CODMONEDA.equals("1")){
             cifra2=cifra2.replace(",",".");

@@ -88,8 +88,8 @@ public class ProductosActivity extends AppCompatActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 						(keyCode == KeyEvent.KEYCODE_ENTER)) {
-					// Searches the database by description or barcode and replaces the list's
-					// adapter with a plain one.
+					// Searches the database by description or barcode and gives the list a new
+					// adapter, which typing then filters.
 					FiltrarProductos();
 					return true;
 				}
@@ -190,7 +190,7 @@ public class ProductosActivity extends AppCompatActivity {
 				ListaSQlite.add(produ.getString(0) +"  |  "+ produ.getString(1));
 			}while(produ.moveToNext());
 		}
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ListaSQlite);
+		adapter = mCustomAdapter = new CustomAdapter(this, ListaSQlite);
 		ListViewProductos.setAdapter(adapter);
 		produ.close();
 		bd.close();

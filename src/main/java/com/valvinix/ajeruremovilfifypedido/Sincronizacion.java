@@ -92,8 +92,9 @@ public class Sincronizacion extends AppCompatActivity {
         // Keeps the screen on while the sync runs.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta:");
-        // A WakeLock is reference counted by default, so every acquire must be matched by a
-        // release before the lock actually drops. This one and the one in onResume each add one.
+        // Not reference counted: this acquire and the one in onResume hold one lock, and the first
+        // release, when the screen leaves, drops it.
+        wakelock.setReferenceCounted(false);
         wakelock.acquire();
 
 
@@ -305,8 +306,8 @@ public class Sincronizacion extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume also runs right after onCreate, so on first start the lock has been acquired
-        // twice.
+        // onResume also runs right after onCreate. The lock is not reference counted, so that
+        // second acquire changes nothing and one release frees it.
         wakelock.acquire();
     }
 
@@ -1547,7 +1548,6 @@ public class Sincronizacion extends AppCompatActivity {
                         while (tabla.moveToNext()) {
                             disconteo = tabla.getInt(0);
                         }
-                        distitarcont = disconteo;
                         Cursor fila = bd.rawQuery("select max(FECGRA) as ultimo from SUCURSAL",
                                 null);
                         if (fila.moveToFirst()) {
@@ -1652,10 +1652,10 @@ public class Sincronizacion extends AppCompatActivity {
                                 }
                                 hora = fila.getString(0).substring(pos, fila.getString(0).length());
                                 // Only active products linked to the device's branch are fetched.
-                                // The incremental filter is on the branch row's PS.FECGRA. The
-                                // watermark read above is the max of the FECGRA stored from P.*
-                                // rows.
-                                Consulta = "SELECT P.* FROM PRODUCTOS P JOIN PRODUCTOSUCURSAL PS ON P.CODPRODUCTO = PS.CODPRODUCTO WHERE P.PRODUCTOACTIVO = 1 AND PS.CODSUCURSAL = (SELECT CODSUCURSAL FROM SUCURSAL WHERE NUMSUCURSAL = ?)" + " AND PS.FECGRA>" + "'" + ano + "-" + dia + "-" + mes + " " + hora + "'";
+                                // The watermark read above is the max of the FECGRA stored from P.*
+                                // rows; a product changed after it, or linked to the branch after
+                                // it, is fetched again.
+                                Consulta = "SELECT P.* FROM PRODUCTOS P JOIN PRODUCTOSUCURSAL PS ON P.CODPRODUCTO = PS.CODPRODUCTO WHERE P.PRODUCTOACTIVO = 1 AND PS.CODSUCURSAL = (SELECT CODSUCURSAL FROM SUCURSAL WHERE NUMSUCURSAL = ?)" + " AND (P.FECGRA>" + "'" + ano + "-" + dia + "-" + mes + " " + hora + "' OR PS.FECGRA>" + "'" + ano + "-" + dia + "-" + mes + " " + hora + "')";
                             }
                         }
                         // Only the branch number is bound as a parameter. The date literal is
@@ -1800,15 +1800,14 @@ public class Sincronizacion extends AppCompatActivity {
                                 registro.put("ESTADO", rs.getString("ESTADO"));
                                 registro.put("FECGRA", rs.getString("FECGRA"));
 
-                                // A local price is matched on these five columns: CODSUCURSAL,
-                                // CODPRODUCTO, CODMONEDA, CODEMPRESA and CODLISTA. CODTIPOCLIENTE
-                                // and CODPRIORIDAD are copied but are not part of the match. Two
-                                // server rows that differ only in those two columns end up as one
-                                // local row, holding the later row's values.
-                                String[] clavePrecio = new String[]{rs.getString("CODSUCURSAL"), rs.getString("CODPRODUCTO"), rs.getString("CODMONEDA"), rs.getString("CODEMPRESA"), rs.getString("CODLISTA")};
-                                Cursor existe = bd.rawQuery("select * from PRECIO where CODSUCURSAL=?" + " AND " + "CODPRODUCTO=?" + " AND " + "CODMONEDA=?" + " AND " + "CODEMPRESA=?" + " AND " + "CODLISTA=?", clavePrecio);
+                                // A local price is matched on its six key columns: CODSUCURSAL,
+                                // CODPRODUCTO, CODMONEDA, CODEMPRESA, CODLISTA and CODTIPOCLIENTE,
+                                // so each client type keeps its own price. CODPRIORIDAD may be
+                                // NULL and is copied but is not part of the match.
+                                String[] clavePrecio = new String[]{rs.getString("CODSUCURSAL"), rs.getString("CODPRODUCTO"), rs.getString("CODMONEDA"), rs.getString("CODEMPRESA"), rs.getString("CODLISTA"), rs.getString("CODTIPOCLIENTE")};
+                                Cursor existe = bd.rawQuery("select * from PRECIO where CODSUCURSAL=?" + " AND " + "CODPRODUCTO=?" + " AND " + "CODMONEDA=?" + " AND " + "CODEMPRESA=?" + " AND " + "CODLISTA=?" + " AND " + "CODTIPOCLIENTE=?", clavePrecio);
                                 if (existe.moveToFirst()) {
-                                    bd.update("PRECIO", registro, " CODSUCURSAL=?" + " AND " + "CODPRODUCTO=?" + " AND " + "CODMONEDA=?" + " AND " + "CODEMPRESA=?" + " AND " + "CODLISTA=?", clavePrecio);
+                                    bd.update("PRECIO", registro, " CODSUCURSAL=?" + " AND " + "CODPRODUCTO=?" + " AND " + "CODMONEDA=?" + " AND " + "CODEMPRESA=?" + " AND " + "CODLISTA=?" + " AND " + "CODTIPOCLIENTE=?", clavePrecio);
                                     actconteo = actconteo + 1;
 
                                 } else {
@@ -1998,7 +1997,6 @@ public class Sincronizacion extends AppCompatActivity {
                         while (tabla.moveToNext()) {
                             disconteo = tabla.getInt(0);
                         }
-                        distitarcont = disconteo;
                         Cursor fila = bd.rawQuery("select max(FECGRA) as ultimo from CONDICIONPAGO",
                                 null);
                         if (fila.moveToFirst()) {
@@ -2069,7 +2067,6 @@ public class Sincronizacion extends AppCompatActivity {
                         while (tabla.moveToNext()) {
                             disconteo = tabla.getInt(0);
                         }
-                        distitarcont = disconteo;
                         Cursor fila = bd.rawQuery("select max(FECGRA) as ultimo from COTIZACION",
                                 null);
                         if (fila.moveToFirst()) {
@@ -2130,7 +2127,6 @@ public class Sincronizacion extends AppCompatActivity {
                         {
                             disconteo = tabla.getInt(0);
                         }
-                        distitarcont=disconteo;
                         Cursor fila = bd.rawQuery("select max(FECGRA) as ultimo from USUARIO",
                                 null);
                         if (fila.moveToFirst())
@@ -2296,6 +2292,8 @@ public class Sincronizacion extends AppCompatActivity {
                     // error stay.
                     mensaje=sqle.getMessage();
                 }
+                bd.close();
+                admin.close();
             } else {
                 mensaje="NO SE ENCUENTRA CONEXI\u00d3N CON EL SERVIDOR";
             }

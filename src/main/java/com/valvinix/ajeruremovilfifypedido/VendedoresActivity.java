@@ -160,8 +160,8 @@ public class VendedoresActivity extends AppCompatActivity {
 
     /**
      * Matches name or number containing the typed text. In the input, % and _ act as LIKE
-     * wildcards. The list is swapped to a plain ArrayAdapter and the count label is left
-     * unchanged.
+     * wildcards. The list gets a new CustomAdapter, which typing then filters, and the count
+     * label is left unchanged.
      */
     private void FiltrarVendedores() {
         ListaSQlite = new ArrayList<>();
@@ -180,7 +180,7 @@ public class VendedoresActivity extends AppCompatActivity {
 
             } while (vende.moveToNext());
         }
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, ListaSQlite);
+        adapter = mCustomAdapter = new CustomAdapter(this, ListaSQlite);
         ListViewVendedores.setAdapter(adapter);
 
         vende.close();

@@ -52,6 +52,16 @@ public class AjustesTest extends Dispositivo {
         impresion.findViewById(R.id.guardar).performClick();
         boton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("109|AJERURE S.A.|012", local("SELECT NUMSUCURSAL||'|'||DESEMPRESA||'|'||CODIGOSUCURSAL FROM CONFIGURACION"));
+
+        // backing out of the picker changes nothing; a number typed without Enter is the one saved
+        impresion.findViewById(R.id.modificar).performClick();
+        comprobante.setText("");
+        enter(comprobante);
+        shadowOf(ajustes).receiveResult(siguiente(ajustes), Activity.RESULT_CANCELED, null);
+        comprobante.setText("10");
+        impresion.findViewById(R.id.guardar).performClick();
+        boton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("108", local("SELECT NUMSUCURSAL FROM CONFIGURACION"));
     }
 
     @Test

@@ -69,6 +69,22 @@ public class ConsultasTest extends Dispositivo {
         Activity detalle = Robolectric.buildActivity(VendedoresDetalle.class, siguiente(vendedores)).setup().get();
         assertEquals("ANA RUIZ", texto(detalle, R.id.descripcion));
         assertEquals("1", texto(detalle, R.id.estado));
+
+        // after a search with Enter, typing still narrows the list
+        escribir(vendedores, R.id.busven, "R");
+        enter(vendedores.findViewById(R.id.busven));
+        assertEquals(2, lista.getCount());
+        escribir(vendedores, R.id.busven, "ANA");
+        idle();
+        assertEquals(1, lista.getCount());
+    }
+
+    @Test
+    public void lasConsultasDeFuncionQueFallanDevuelvenSuValorVacio() {
+        activado();
+        assertEquals(null, new Funcion().GetString(app, "NOEXISTE", "VENDEDOR", "1", "1"));
+        assertEquals(0, Funcion.GetInt(app, "NOEXISTE", "VENDEDOR", "1", "1"));
+        assertEquals(false, new Funcion().GetBoolean(app, "NOEXISTE", "VENDEDOR", "1", "1"));
     }
 
     @Test

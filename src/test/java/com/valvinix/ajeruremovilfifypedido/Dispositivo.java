@@ -112,7 +112,7 @@ public abstract class Dispositivo {
         admin.InsertPedidoCab(codigo, "1", "108", "1001", "1", "11", "1", "1", numero, HOY, "0", "0", "2000", "200", "0",
                 "1", "7300", "0", "1", "0", "1", HOY + " 09:00:00", null, null, "", "1", "-25.3", "-57.6", "0", null, "1",
                 null, null, "1", null, null, null, "0");
-        admin.InsertPedidoDet("101", codigo, "1", "1", "2", "1100", "1000", "1100", "850", "800", "10", "0", "3");
+        admin.InsertPedidoDet("101", codigo, "1", "1", "2", "1100", "1000", "1100", "850", "10", "0", "3", "800");
     }
 
     void ubicar(double latitud, double longitud) {

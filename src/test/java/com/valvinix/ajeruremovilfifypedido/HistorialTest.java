@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,29 @@ public class HistorialTest extends Dispositivo {
         assertEquals("0", local("SELECT COUNT(*) FROM PEDIDO WHERE ENVIADO = 0"));
         assertEquals("2", servidor("SELECT COUNT(*) FROM PEDIDO WHERE NUMPEDIDO IN (41, 42) AND FECHAPEDIDO = CURRENT_DATE"));
         assertEquals("2", servidor("SELECT COUNT(*) FROM PEDIDODETALLE WHERE CODPEDIDO > 1"));
+        assertEquals("10.00000:0.00000:3.00000:800.00000:850.00000", servidor("SELECT IVA||':'||[DESC]||':'||PORCENCOMI||':'||COSTOPROMEDIO||':'||COSTOULTIMO FROM PEDIDODETALLE WHERE CODPEDIDO = 2"));
+    }
+
+    @Test
+    public void elEnvioUnoPorUnoMandaElPedidoEnteroONada() throws Exception {
+        activado();
+        pedidoPendiente("1", "41");
+        HistorialPedido_Pedido pedidos = Robolectric.buildActivity(HistorialPedido_Pedido.class).setup().get();
+        filtrar(pedidos, HOY, 3);
+        pedidos.Enviar_original(null);
+        assertEquals("PEDIDO ENVIADO !", ShadowToast.getTextOfLatestToast());
+        assertEquals("10.00000:0.00000:3.00000:800.00000:850.00000", servidor("SELECT IVA||':'||[DESC]||':'||PORCENCOMI||':'||COSTOPROMEDIO||':'||COSTOULTIMO FROM PEDIDODETALLE WHERE CODPEDIDO = 2"));
+
+        // lines the server cannot take leave no header behind
+        pedidoPendiente("2", "42");
+        try (Connection c = servidor()) {
+            c.createStatement().execute("DROP TABLE PEDIDODETALLE");
+        }
+        pedidos = Robolectric.buildActivity(HistorialPedido_Pedido.class).setup().get();
+        filtrar(pedidos, HOY, 3);
+        pedidos.Enviar_original(null);
+        assertEquals("0", servidor("SELECT COUNT(*) FROM PEDIDO WHERE NUMPEDIDO = 42"));
+        assertEquals("0", local("SELECT ENVIADO FROM PEDIDO WHERE NUMPEDIDO = 42"));
     }
 
     @Test
@@ -68,7 +93,14 @@ public class HistorialTest extends Dispositivo {
         ListView lista = detalles.findViewById(R.id.lista);
         assertEquals("42  |  0  |  100  |  2.200  |  " + HOY, lista.getItemAtPosition(1));
         assertEquals("4.400", ((TextView) detalles.findViewById(R.id.totalpedido)).getText().toString());
+        // another date empties the list until a filter is chosen again
+        escribir(detalles, R.id.fecha, "01012026");
+        idle();
+        assertEquals(0, lista.getCount());
+        filtrar(detalles, HOY, 1);
 
+        // the seller of the order is no longer on the device
+        bd().execSQL("DELETE FROM VENDEDOR");
         lista.getOnItemLongClickListener().onItemLongClick(lista, null, 1, 0);
         boton(DialogInterface.BUTTON_NEGATIVE);
         Intent reabierto = siguiente(detalles);
@@ -82,6 +114,11 @@ public class HistorialTest extends Dispositivo {
         // a cash order, MODALIDADPAGO 0
         assertEquals("CONTADO", ((TextView) pedido.findViewById(R.id.modpag)).getText().toString());
         assertEquals(View.GONE, pedido.findViewById(R.id.cred).getVisibility());
+        assertEquals("1 | 101 | 7790001 | GALLETITA DULCE | 2 | 1100 | 10 | 850 | 1100.0 | 2200.0", pedido.ListaDetalle.get(0));
+        ListView carrito = pedido.findViewById(R.id.carrito);
+        carrito.getOnItemLongClickListener().onItemLongClick(carrito, null, 0, 0);
+        boton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, carrito.getCount());
     }
 
     @Test

@@ -1,14 +1,19 @@
 package com.valvinix.ajeruremovilfifypedido;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +76,16 @@ public class MenuPrincipalTest extends Dispositivo {
     public void elTemporizadorEnviaLosPedidosPendientes() {
         activado();
         pedidoPendiente("7", "41");
-        MainActivity main = principal("admin", null);
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("user", "admin")).setup();
+        idle();
         Intent servicio = shadowOf(app).getNextStartedService();
         assertEquals(EnviarVentaService.class.getName(), servicio.getComponent().getClassName());
         assertEquals("7", servicio.getStringExtra("hayEnvio"));
+
+        // a closed screen sends no more
+        pantalla.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

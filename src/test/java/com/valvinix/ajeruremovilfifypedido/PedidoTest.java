@@ -1,16 +1,22 @@
 package com.valvinix.ajeruremovilfifypedido;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,11 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PedidoTest extends Dispositivo {
 
+    private ActivityController<PedidoActivity> pantallaCabecera;
+    private ActivityController<PedidoDetalle> pantallaDetalle;
+
     private PedidoActivity cabecera() {
         Intent i = new Intent(app, PedidoActivity.class);
         i.putExtra("user", "1 - CARLOS LOPEZ");
         i.putExtra("coduser", "1");
-        return Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
+        pantallaCabecera = Robolectric.buildActivity(PedidoActivity.class, i).setup();
+        return pantallaCabecera.get();
     }
 
     /** The header of a sale to client 100 (list 1) or 200 (list 7), as PedidoActivity hands it on. */
@@ -43,7 +53,8 @@ public class PedidoTest extends Dispositivo {
     }
 
     private PedidoDetalle detalle(Intent cabecera) {
-        return Robolectric.buildActivity(PedidoDetalle.class, cabecera).setup().get();
+        pantallaDetalle = Robolectric.buildActivity(PedidoDetalle.class, cabecera).setup();
+        return pantallaDetalle.get();
     }
 
     private static void agregar(PedidoDetalle detalle, String codigo, String cantidad) {
@@ -88,6 +99,20 @@ public class PedidoTest extends Dispositivo {
         shadowOf(pedido).receiveResult(condiciones, Activity.RESULT_OK, shadowOf(condicion).getResultIntent());
         assertEquals("CONTADO CON DESCUENTO", texto(pedido, R.id.despago));
 
+        // codes typed without Enter: the condition is looked up on saving, a client must be first
+        escribir(pedido, R.id.codcli, "100");
+        escribir(pedido, R.id.condpag, "30");
+        pedido.GuardarCabecera(null);
+        assertEquals("Hay parametros vacios", ShadowToast.getTextOfLatestToast());
+        assertEquals("CREDITO 30 DIAS", texto(pedido, R.id.despago));
+        escribir(pedido, R.id.codcli, "200");
+        enter(pedido.findViewById(R.id.codcli));
+        escribir(pedido, R.id.condpag, "8");
+        // the vendor lookup that starts the location again keeps one listener
+        enter(pedido.findViewById(R.id.codven));
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
         ubicar(-25.2637, -57.5759);
         assertEquals("-25.2637", texto(pedido, R.id.lat));
         pedido.GuardarCabecera(null);
@@ -101,6 +126,8 @@ public class PedidoTest extends Dispositivo {
         assertEquals("5", detalle.getStringExtra("condicporcen").replaceAll("\\.0*$", ""));
         assertEquals("-57.5759", detalle.getStringExtra("LON"));
         assertEquals("0", detalle.getStringExtra("codpag"));
+        pantallaCabecera.pause().stop().destroy();
+        assertEquals(0, shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
@@ -125,6 +152,18 @@ public class PedidoTest extends Dispositivo {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals("GUARDADO INTERNAMENTE, SE ENVIARA DESPUES !", ShadowToast.getTextOfLatestToast());
         assertEquals("3|1|0|" + HOY, local("SELECT CODNOTIFICACION||'|'||CODTIPONOTIFICACION||'|'||ENVIADO||'|'||FECHANOTIFICACION FROM NOTIFICACIONPRESUPUESTOVENTA WHERE CODNOTIFICACION = 3"));
+
+        // the first reason on an empty server table takes code 1
+        bd().execSQL("UPDATE CONFIGURACION SET DIRECCIONIP = ?", new Object[]{"127.0.0.1:" + puerto});
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        try (Connection c = servidor()) {
+            c.createStatement().execute("DELETE FROM NOTIFICACIONPRESUPUESTOVENTA");
+        }
+        pedido.GuardarCabecera(null);
+        boton(DialogInterface.BUTTON_NEGATIVE);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("GUARDADO Y ENVIADO !", ShadowToast.getTextOfLatestToast());
+        assertEquals("1|1001", servidor("SELECT CODNOTIFICACION||'|'||CODCLIENTE FROM NOTIFICACIONPRESUPUESTOVENTA"));
     }
 
     @Test
@@ -148,6 +187,10 @@ public class PedidoTest extends Dispositivo {
         enter(detalle.findViewById(R.id.canprod));
         assertEquals("3", texto(detalle, R.id.descuento));
         assertEquals("12.804", texto(detalle, R.id.improd));
+        // Enter again gives the same discount, not a second one
+        enter(detalle.findViewById(R.id.canprod));
+        assertEquals("3", texto(detalle, R.id.descuento));
+        assertEquals("396", texto(detalle, R.id.impdesc));
         detalle.AddCarrito(null);
         agregar(detalle, "7790002", "2");
         agregar(detalle, "7790003", "3");
@@ -160,6 +203,7 @@ public class PedidoTest extends Dispositivo {
         // IVA 10: 1100 / 1.1 less 3 % = 970; IVA 5: 2100 / 1.05 = 2000; exenta: 500
         assertEquals("41|1500|15640|1760|1", local("SELECT NUMPEDIDO||'|'||TOTALEXENTA||'|'||TOTALGRAVADA||'|'||TOTALIVA||'|'||ENVIADO FROM PEDIDO"));
         assertEquals("3", local("SELECT COUNT(*) FROM PEDIDODETALLE WHERE CODPEDIDO = 1"));
+        assertEquals("10|3|800|850|3", local("SELECT IVA||'|'||DESCUENTO||'|'||COSTOPROMEDIO||'|'||COSTOULTIMO||'|'||PORCENCOMI FROM PEDIDODETALLE WHERE CODPRODUCTO = 101"));
         assertEquals("41", local("SELECT INICIOFACTURA FROM CONFIGURACION"));
         assertEquals("41|1500.00000|15640.00000|1760.00000|3", servidor("SELECT NUMPEDIDO||'|'||TOTALEXENTA||'|'||TOTALGRAVADA||'|'||TOTALIVA||'|'||CANTIDADDETALLE FROM PEDIDO WHERE CODPEDIDO = 2"));
         assertEquals("101:12.00000:970.00000:10.00000:3.00000,102:2.00000:2000.00000:5.00000:0.00000,103:3.00000:500.00000:0.00000:0.00000",
@@ -172,6 +216,8 @@ public class PedidoTest extends Dispositivo {
         sincronizado();
         Intent cabecera = cabeceraGuardada("200", false);
         sinConexion();
+        // a device whose locale writes decimals with a point
+        Locale.setDefault(Locale.US);
         PedidoDetalle detalle = detalle(cabecera);
         agregar(detalle, "7790001", "2");
         assertEquals("27,5", texto(detalle, R.id.totalgral));
@@ -240,7 +286,9 @@ public class PedidoTest extends Dispositivo {
         activado();
         sincronizado();
         Intent cabecera = cabeceraGuardada("100", false);
-        cabecera.putExtra("LAT", "");
+        // the header had no fix yet
+        cabecera.putExtra("LAT", "...");
+        cabecera.putExtra("LON", "...");
         PedidoDetalle detalle = detalle(cabecera);
         agregar(detalle, "7790001", "1");
         guardar(detalle);
@@ -249,10 +297,14 @@ public class PedidoTest extends Dispositivo {
         boton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(detalle.findViewById(R.id.imageButton5).isEnabled());
         assertEquals("0", local("SELECT COUNT(*) FROM PEDIDO"));
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 
         ubicar(-25.3, -57.6);
         guardar(detalle);
         assertEquals("-25.3", local("SELECT GPS_LATITUD FROM PEDIDO"));
+        pantallaDetalle.pause().stop().destroy();
+        assertEquals(0, shadowOf(gps).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test
@@ -267,6 +319,6 @@ public class PedidoTest extends Dispositivo {
         assertEquals("0", local("SELECT COUNT(*) FROM PEDIDO WHERE ENVIADO = 0"));
         assertEquals("2|3", servidor("SELECT COUNT(*)||'|'||MAX(CODPEDIDO) FROM PEDIDO WHERE NUMPEDIDO IN (41, 42)"));
         // the line was saved with last cost 850 and average cost 800
-        assertEquals("101:2.00000:1000.00000:10.00000:800.00000:850.00000", servidor("SELECT CODPRODUCTO||':'||CANTIDADPEDIDO||':'||PRECIOVENTANETO||':'||IVA||':'||COSTOPROMEDIO||':'||COSTOULTIMO FROM PEDIDODETALLE WHERE CODPEDIDO = 3"));
+        assertEquals("101:2.00000:1000.00000:10.00000:800.00000:850.00000:0.00000:3.00000", servidor("SELECT CODPRODUCTO||':'||CANTIDADPEDIDO||':'||PRECIOVENTANETO||':'||IVA||':'||COSTOPROMEDIO||':'||COSTOULTIMO||':'||[DESC]||':'||PORCENCOMI FROM PEDIDODETALLE WHERE CODPEDIDO = 3"));
     }
 }

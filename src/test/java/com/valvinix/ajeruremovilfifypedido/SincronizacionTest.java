@@ -1,15 +1,18 @@
 package com.valvinix.ajeruremovilfifypedido;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class SincronizacionTest extends Dispositivo {
 
@@ -44,6 +47,11 @@ public class SincronizacionTest extends Dispositivo {
         assertEquals("120|15|7|300", local("SELECT CANTIDADSTOCK||'|'||EMPREUSUPP||'|'||CANTIDADREPUESTO||'|'||ORDPRE FROM PRODUCTOS WHERE CODPRODUCTO = 101"));
         assertEquals("7300", local("SELECT FACTORVENTA FROM COTIZACION"));
         assertEquals("1234", local("SELECT PASSUSUARIO FROM USUARIO WHERE CODUSUARIO = 1"));
+
+        // leaving with Home lets the screen go dark
+        Robolectric.buildActivity(Sincronizacion.class, new Intent(app, Sincronizacion.class).putExtra("coduser", "1")).setup()
+                .pause().saveInstanceState(new Bundle()).stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -53,20 +61,25 @@ public class SincronizacionTest extends Dispositivo {
             // an active seller whose number is not its code; login hands on the number
             c.createStatement().execute("INSERT INTO VENDEDOR (CODVENDEDOR, NUMVENDEDOR, USUARIO, DESVENDEDOR, FECGRA, PORCENCOMI, ESTADOVENDEDOR) VALUES (7, '17', 1, 'JUAN PAEZ', '2026-12-01 08:00:00', 1, 0)");
         }
-        sincronizar(null, 3, 2);
+        sincronizar(null, 3, 2, 4);
         try (Connection c = servidor()) {
+            c.createStatement().execute("UPDATE PRODUCTOS SET DESPRODUCTO = 'ARROZ 5 KG', FECGRA = '2026-12-05 12:00:00' WHERE CODPRODUCTO = 103");
+            c.createStatement().execute("INSERT INTO PRECIO (CODTIPOCLIENTE, CODSUCURSAL, CODPRODUCTO, CODMONEDA, CODUSUARIO, CODEMPRESA, PRECIOVENTA, CODLISTA, ESTADO, FECGRA) VALUES (2, 1, 101, 1, 1, 1, 950, 1, 1, '2026-12-05 12:00:00')");
             c.createStatement().execute("UPDATE VENDEDOR SET DESVENDEDOR = 'CARLOS A. LOPEZ', FECGRA = '2026-12-02 09:30:00' WHERE CODVENDEDOR = 1");
             c.createStatement().execute("INSERT INTO VENDEDOR (CODVENDEDOR, NUMVENDEDOR, USUARIO, DESVENDEDOR, FECGRA, PORCENCOMI, ESTADOVENDEDOR) VALUES (3, '3', 1, 'LUCIA SOSA', '2026-12-03 10:00:00', 1, 0)");
             c.createStatement().execute("UPDATE PRODUCTOSUCURSAL SET FECGRA = '2026-12-05 11:00:00' WHERE CODPRODUCTO = 102 AND CODSUCURSAL = 1");
         }
-        Sincronizacion sinc = sincronizar("17", 3, 2);
+        Sincronizacion sinc = sincronizar("17", 3, 2, 4);
 
         assertEquals("En dispositivo: 3", texto(sinc, R.id.disven));
         assertEquals("Ingresados: 1", texto(sinc, R.id.ingven));
         assertEquals("Actualizados: 1", texto(sinc, R.id.actven));
         assertEquals("CARLOS A. LOPEZ", local("SELECT DESVENDEDOR FROM VENDEDOR WHERE CODVENDEDOR = 1"));
         assertEquals("Ingresados: 0", texto(sinc, R.id.ingpro));
-        assertEquals("Actualizados: 1", texto(sinc, R.id.actpro));
+        assertEquals("Actualizados: 2", texto(sinc, R.id.actpro));
+        assertEquals("ARROZ 5 KG", local("SELECT DESPRODUCTO FROM PRODUCTOS WHERE CODPRODUCTO = 103"));
+        // a price for another client type stands beside the first one
+        assertEquals("1:1000|2:950", local("SELECT group_concat(CODTIPOCLIENTE||':'||PRECIOVENTA, '|') FROM (SELECT * FROM PRECIO WHERE CODPRODUCTO = 101 AND CODLISTA = 1 ORDER BY CODTIPOCLIENTE)"));
     }
 
     @Test
