@@ -218,6 +218,9 @@ public class PedidoTest extends Dispositivo {
         sinConexion();
         // a device whose locale writes decimals with a point
         Locale.setDefault(Locale.US);
+        // no comprobante set and no exchange rate synced: the defaults apply
+        bd().execSQL("UPDATE CONFIGURACION SET NUMSUCURSAL = NULL");
+        bd().execSQL("DELETE FROM COTIZACION");
         PedidoDetalle detalle = detalle(cabecera);
         agregar(detalle, "7790001", "2");
         assertEquals("27,5", texto(detalle, R.id.totalgral));
@@ -225,6 +228,7 @@ public class PedidoTest extends Dispositivo {
         assertEquals("GUARDADO, SE ENVIARA DESPUES !", ShadowToast.getTextOfLatestToast());
         assertEquals("2|25|2.5|0", local("SELECT CODMONEDA||'|'||TOTALGRAVADA||'|'||TOTALIVA||'|'||ENVIADO FROM PEDIDO"));
         assertEquals("13.75", local("SELECT PRECIOVENTABRUTO FROM PEDIDODETALLE"));
+        assertEquals("108|6059", local("SELECT CODCOMPROBANTE||'|'||COTIZACION2 FROM PEDIDO"));
     }
 
     @Test
