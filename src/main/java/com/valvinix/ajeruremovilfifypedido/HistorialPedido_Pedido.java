@@ -310,7 +310,9 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                     "CODPRIORIDAD, CODCONPEDIDO, DIRENVIO, CODLISTA, GPS_LATITUD, GPS_LONGITUD, FECHAENVIO, CANTIDADDETALLE, PROMEDIOCOMISION, CODCONDICION from PEDIDO where ENVIADO = 0 AND FECHAPEDIDO = " + codigo, null);
 
             while (falta1.moveToNext()) {
-                Main.ConexionBD();
+                // Header and lines go on this one connection in one transaction, so a failed line
+                // leaves nothing of the order on the server.
+                Connection con = Main.ConexionBD();
                 if (Main.CONEX == 1) {
                     CODPRESUPUESTO = falta1.getString(0);
                     CODMONEDA = falta1.getString(1);
@@ -347,9 +349,6 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                     CODCONDICION = falta1.getString(31);
 
 
-                    // Header and lines go on one connection in one transaction, so a failed line
-                    // leaves nothing of the order on the server.
-                    Connection con = Main.ConexionBD();
                     try {
 
                         con.setAutoCommit(false);

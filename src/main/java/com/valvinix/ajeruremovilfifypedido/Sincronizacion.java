@@ -1655,7 +1655,8 @@ public class Sincronizacion extends AppCompatActivity {
                                 // The watermark read above is the max of the FECGRA stored from P.*
                                 // rows; a product changed after it, or linked to the branch after
                                 // it, is fetched again.
-                                Consulta = "SELECT P.* FROM PRODUCTOS P JOIN PRODUCTOSUCURSAL PS ON P.CODPRODUCTO = PS.CODPRODUCTO WHERE P.PRODUCTOACTIVO = 1 AND PS.CODSUCURSAL = (SELECT CODSUCURSAL FROM SUCURSAL WHERE NUMSUCURSAL = ?)" + " AND (P.FECGRA>" + "'" + ano + "-" + dia + "-" + mes + " " + hora + "' OR PS.FECGRA>" + "'" + ano + "-" + dia + "-" + mes + " " + hora + "')";
+                                String desde = "'" + ano + "-" + dia + "-" + mes + " " + hora + "'";
+                                Consulta = "SELECT P.* FROM PRODUCTOS P JOIN PRODUCTOSUCURSAL PS ON P.CODPRODUCTO = PS.CODPRODUCTO WHERE P.PRODUCTOACTIVO = 1 AND PS.CODSUCURSAL = (SELECT CODSUCURSAL FROM SUCURSAL WHERE NUMSUCURSAL = ?)" + " AND (P.FECGRA>" + desde + " OR PS.FECGRA>" + desde + ")";
                             }
                         }
                         // Only the branch number is bound as a parameter. The date literal is
