@@ -41,10 +41,10 @@ public class CensoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_censo);
 
-        codcli = (EditText) findViewById(R.id.codcli);
-        nomcli = (TextView) findViewById(R.id.nomcli);
-        lat = (TextView) findViewById(R.id.lat);
-        lon = (TextView) findViewById(R.id.lon);
+        codcli = findViewById(R.id.codcli);
+        nomcli = findViewById(R.id.nomcli);
+        lat = findViewById(R.id.lat);
+        lon = findViewById(R.id.lon);
 
         codcli.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -32,9 +32,9 @@ public class ClientesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clientes);
 
-        ListViewClientes = (ListView) findViewById(R.id.ListViewClientes);
-        buscli = (EditText) findViewById(R.id.buscli);
-        clientes = (TextView) findViewById(R.id.clientes);
+        ListViewClientes = findViewById(R.id.ListViewClientes);
+        buscli = findViewById(R.id.buscli);
+        clientes = findViewById(R.id.clientes);
 
         ConsultarClientes("%");
 

@@ -29,8 +29,8 @@ public class ComprobanteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comprobante);
 
-        ListViewComprobantes = (ListView) findViewById(R.id.ListViewComprobantes);
-        buscom = (EditText) findViewById(R.id.buscom);
+        ListViewComprobantes = findViewById(R.id.ListViewComprobantes);
+        buscom = findViewById(R.id.buscom);
 
         ArrayList<String> ListaSQlite = new ArrayList<>();
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());

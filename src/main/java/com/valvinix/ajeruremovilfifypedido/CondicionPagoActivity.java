@@ -39,9 +39,9 @@ public class CondicionPagoActivity extends AppCompatActivity {
         // The launching intent must carry extras. When coduso is 1 the detail screen opens; any
         // other value sends the code back as a result.
         coduso = extras.getInt("coduso");
-        ListViewCondicion = (ListView)findViewById(R.id.ListViewCondicion);
-        buscond = (EditText)findViewById(R.id.buscond);
-        condicion = (TextView)findViewById(R.id.condicion);
+        ListViewCondicion = findViewById(R.id.ListViewCondicion);
+        buscond = findViewById(R.id.buscond);
+        condicion = findViewById(R.id.condicion);
         // This must run before the adapter is built, because it creates ListaSQlite.
         ConsultarCondicion();
         mCustomAdapter = new CustomAdapter(this, ListaSQlite);

@@ -40,8 +40,8 @@ public class ConfigAvanzada extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_avanzada);
 
-        lista = (ListView)findViewById(R.id.lista);
-        vaciar = (Button)findViewById(R.id.vaciar);
+        lista = findViewById(R.id.lista);
+        vaciar = findViewById(R.id.vaciar);
 
         ListaSQlite = new ArrayList<String>();
 
@@ -147,9 +147,9 @@ public class ConfigAvanzada extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialogo_vaciar,null);
         builder.setView(dialogView);
-        final Button confirmar = (Button)dialogView.findViewById(R.id.confirmar);
-        final Button todos = (Button)dialogView.findViewById(R.id.todos);
-        final Button ninguno = (Button)dialogView.findViewById(R.id.ninguno);
+        final Button confirmar = dialogView.findViewById(R.id.confirmar);
+        final Button todos = dialogView.findViewById(R.id.todos);
+        final Button ninguno = dialogView.findViewById(R.id.ninguno);
         todos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,22 +163,22 @@ public class ConfigAvanzada extends AppCompatActivity {
             }
         });
 
-        clientes = (CheckBox)dialogView.findViewById(R.id.clientes);
-        productos = (CheckBox)dialogView.findViewById(R.id.productos);
-        vendedores = (CheckBox)dialogView.findViewById(R.id.vendedores);
-        precios = (CheckBox)dialogView.findViewById(R.id.precios);
-        moneda = (CheckBox)dialogView.findViewById(R.id.moneda);
-        empresa = (CheckBox)dialogView.findViewById(R.id.empresa);
-        iva = (CheckBox)dialogView.findViewById(R.id.iva);
-        comprobantes = (CheckBox)dialogView.findViewById(R.id.comprobantes);
-        cobradores = (CheckBox)dialogView.findViewById(R.id.cobradores);
-        tipocliente = (CheckBox)dialogView.findViewById(R.id.tipocliente);
-        tiponotificacion = (CheckBox)dialogView.findViewById(R.id.tiponotificacion);
-        bancos = (CheckBox)dialogView.findViewById(R.id.bancos);
-        tarjetas = (CheckBox)dialogView.findViewById(R.id.tarjetas);
-        notificacionpedido = (CheckBox)dialogView.findViewById(R.id.notificacionpedido);
-        detalle = (CheckBox)dialogView.findViewById(R.id.detalle);
-        pedido = (CheckBox)dialogView.findViewById(R.id.pedido);
+        clientes = dialogView.findViewById(R.id.clientes);
+        productos = dialogView.findViewById(R.id.productos);
+        vendedores = dialogView.findViewById(R.id.vendedores);
+        precios = dialogView.findViewById(R.id.precios);
+        moneda = dialogView.findViewById(R.id.moneda);
+        empresa = dialogView.findViewById(R.id.empresa);
+        iva = dialogView.findViewById(R.id.iva);
+        comprobantes = dialogView.findViewById(R.id.comprobantes);
+        cobradores = dialogView.findViewById(R.id.cobradores);
+        tipocliente = dialogView.findViewById(R.id.tipocliente);
+        tiponotificacion = dialogView.findViewById(R.id.tiponotificacion);
+        bancos = dialogView.findViewById(R.id.bancos);
+        tarjetas = dialogView.findViewById(R.id.tarjetas);
+        notificacionpedido = dialogView.findViewById(R.id.notificacionpedido);
+        detalle = dialogView.findViewById(R.id.detalle);
+        pedido = dialogView.findViewById(R.id.pedido);
         final AlertDialog dialog = builder.create();
         confirmar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,14 +54,14 @@ public class ConfigCuenta extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_config_cuenta, container, false);
 
-        usuario = (EditText)view.findViewById(R.id.usuario);
-        contraseña = (EditText)view.findViewById(R.id.contraseña);
-        codigo = (EditText)view.findViewById(R.id.codigo);
-        codsucursal = (EditText)view.findViewById(R.id.codsucursal);
+        usuario = view.findViewById(R.id.usuario);
+        contraseña = view.findViewById(R.id.contraseña);
+        codigo = view.findViewById(R.id.codigo);
+        codsucursal = view.findViewById(R.id.codsucursal);
 
-        guardar = (Button)view.findViewById(R.id.guardar);
-        modificar = (Button)view.findViewById(R.id.modificar);
-        cancelar = (Button)view.findViewById(R.id.cancelar);
+        guardar = view.findViewById(R.id.guardar);
+        modificar = view.findViewById(R.id.modificar);
+        cancelar = view.findViewById(R.id.cancelar);
 
         // The fragment must be created with an arguments Bundle holding "user". Only the exact
         // value "admin" reveals the modify button.

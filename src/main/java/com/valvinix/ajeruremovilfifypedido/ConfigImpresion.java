@@ -61,17 +61,17 @@ public class ConfigImpresion extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_config_impresion, container, false);
 
-        empresa = (TextView)view.findViewById(R.id.empresa);
-        ruc = (TextView)view.findViewById(R.id.ruc);
-        telefono = (TextView)view.findViewById(R.id.telefono);
-        direccion = (TextView)view.findViewById(R.id.direccion);
-        codsucursal = (TextView)view.findViewById(R.id.codsucursal);
-        codpuntoventa = (TextView)view.findViewById(R.id.codpuntoventa);
-        iniciofactura = (TextView)view.findViewById(R.id.iniciofactura);
+        empresa = view.findViewById(R.id.empresa);
+        ruc = view.findViewById(R.id.ruc);
+        telefono = view.findViewById(R.id.telefono);
+        direccion = view.findViewById(R.id.direccion);
+        codsucursal = view.findViewById(R.id.codsucursal);
+        codpuntoventa = view.findViewById(R.id.codpuntoventa);
+        iniciofactura = view.findViewById(R.id.iniciofactura);
 
-        guardar = (Button)view.findViewById(R.id.guardar);
-        modificar = (Button)view.findViewById(R.id.modificar);
-        cancelar = (Button)view.findViewById(R.id.cancelar);
+        guardar = view.findViewById(R.id.guardar);
+        modificar = view.findViewById(R.id.modificar);
+        cancelar = view.findViewById(R.id.cancelar);
 
         user = getArguments().getString("user");
 

@@ -17,7 +17,7 @@ public class HistorialPedido extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_historial_pedido);
 
-        textView=(TextView)findViewById(R.id.textView41);
+        textView=findViewById(R.id.textView41);
 
     }
 

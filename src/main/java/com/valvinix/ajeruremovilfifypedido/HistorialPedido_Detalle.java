@@ -138,15 +138,15 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
             }
         };
 
-        fecha = (EditText) findViewById(R.id.fecha);
+        fecha = findViewById(R.id.fecha);
         fecha.addTextChangedListener(tw);
 
-        ListViewNoEnviadas = (ListView) findViewById(R.id.lista);
-        totalpedidomostrar = (TextView) findViewById(R.id.totalpedido);
+        ListViewNoEnviadas = findViewById(R.id.lista);
+        totalpedidomostrar = findViewById(R.id.totalpedido);
 
         ListaSQlite = new ArrayList<String>();
 
-        filtro     = (Spinner) findViewById(R.id.filtro);
+        filtro     = findViewById(R.id.filtro);
         // Index 0 is a placeholder that matches no switch case, so selecting it loads nothing.
         String [] opciones = {"   OPCIONES","TODAS","ENVIADAS","NO ENVIADAS","INICIO - FIN"};
         ArrayAdapter adapter= new ArrayAdapter(this,android.R.layout.simple_spinner_item,opciones);

@@ -30,7 +30,7 @@ public class HistorialPedido_Notificacion extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_historial_pedido_notificacion);
 
-        lista = (ListView) findViewById(R.id.lista);
+        lista = findViewById(R.id.lista);
         Listar();
     }
 

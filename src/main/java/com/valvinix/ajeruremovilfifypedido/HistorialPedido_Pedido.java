@@ -157,11 +157,11 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
             public void afterTextChanged(Editable s) {}
         };
         //-------------Region para declaracion de variables---------------------
-        fecha = (EditText) findViewById(R.id.fecha);
+        fecha = findViewById(R.id.fecha);
         fecha.addTextChangedListener(tw);
-        enviar = (Button) findViewById(R.id.enviar);
-        ListViewNoEnviadas = (ListView) findViewById(R.id.lista);
-        filtro = (Spinner) findViewById(R.id.filtro);
+        enviar = findViewById(R.id.enviar);
+        ListViewNoEnviadas = findViewById(R.id.lista);
+        filtro = findViewById(R.id.filtro);
 
         //----------Region para relleno del spinner------------------------------------
         String[] opciones = {"   OPCIONES", "TODAS", "ENVIADAS", "NO ENVIADAS", "INICIO - FIN", "NO GUARDADAS"};

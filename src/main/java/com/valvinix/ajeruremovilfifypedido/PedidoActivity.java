@@ -75,24 +75,24 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pedido);
 
-        contado = (RadioButton) findViewById(R.id.contado);
-        credito = (RadioButton) findViewById(R.id.credito);
+        contado = findViewById(R.id.contado);
+        credito = findViewById(R.id.credito);
 
-        codven = (EditText) findViewById(R.id.codven);
-        codcli = (EditText) findViewById(R.id.codcli);
-        condpag = (EditText) findViewById(R.id.condpag);
-        dir = (TextView) findViewById(R.id.dir);
-        user = (TextView) findViewById(R.id.user);
-        lat = (TextView) findViewById(R.id.lat);
-        lon = (TextView) findViewById(R.id.lon);
-        fecped = (TextView) findViewById(R.id.fecped);
-        nomven = (TextView) findViewById(R.id.nomven);
-        nomcli = (TextView) findViewById(R.id.nomcli);
-        tipo = (TextView) findViewById(R.id.tipo);
-        ruc = (TextView) findViewById(R.id.ruc);
-        direccion = (TextView) findViewById(R.id.direccion);
-        telefono = (TextView) findViewById(R.id.telefono);
-        despago = (TextView) findViewById(R.id.despago);
+        codven = findViewById(R.id.codven);
+        codcli = findViewById(R.id.codcli);
+        condpag = findViewById(R.id.condpag);
+        dir = findViewById(R.id.dir);
+        user = findViewById(R.id.user);
+        lat = findViewById(R.id.lat);
+        lon = findViewById(R.id.lon);
+        fecped = findViewById(R.id.fecped);
+        nomven = findViewById(R.id.nomven);
+        nomcli = findViewById(R.id.nomcli);
+        tipo = findViewById(R.id.tipo);
+        ruc = findViewById(R.id.ruc);
+        direccion = findViewById(R.id.direccion);
+        telefono = findViewById(R.id.telefono);
+        despago = findViewById(R.id.despago);
 
         // Both the user name and the user code must be present before the vendor is filled in and
         // looked up.
@@ -580,7 +580,7 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
             return;
         }
         // GPS updates are requested at most every 1000 ms, with no minimum distance.
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0,(android.location.LocationListener) Local);
+        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, Local);
 
     }
     @Override

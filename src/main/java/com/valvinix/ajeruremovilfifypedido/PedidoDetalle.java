@@ -132,25 +132,25 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pedido_detalle);
 
-        add=(Button)findViewById(R.id.btadd);
-        guardar=(ImageButton)findViewById(R.id.imageButton5);
-        carrito=(ListView)findViewById(R.id.carrito);
-        cantidaddet=(TextView)findViewById(R.id.cantidaddet);
-        cred=(TextView)findViewById(R.id.cred);
+        add=findViewById(R.id.btadd);
+        guardar=findViewById(R.id.imageButton5);
+        carrito=findViewById(R.id.carrito);
+        cantidaddet=findViewById(R.id.cantidaddet);
+        cred=findViewById(R.id.cred);
         
-        codprod=(EditText)findViewById(R.id.codprod);
-        canprod=(EditText)findViewById(R.id.canprod);
+        codprod=findViewById(R.id.codprod);
+        canprod=findViewById(R.id.canprod);
         
-        nomprod=(TextView)findViewById(R.id.nomprod);
-        precprod=(TextView)findViewById(R.id.precprod);
-        improd=(TextView)findViewById(R.id.improd);
-        modpag=(TextView)findViewById(R.id.modpag);
-        fecped=(TextView)findViewById(R.id.fecped);
-        nomven=(TextView)findViewById(R.id.nomven);
-        nomcli=(TextView)findViewById(R.id.nomcli);
-        totalgral=(TextView)findViewById(R.id.totalgral);
-        des=(EditText)findViewById(R.id.descuento);
-        impdesc=(TextView)findViewById(R.id.impdesc);
+        nomprod=findViewById(R.id.nomprod);
+        precprod=findViewById(R.id.precprod);
+        improd=findViewById(R.id.improd);
+        modpag=findViewById(R.id.modpag);
+        fecped=findViewById(R.id.fecped);
+        nomven=findViewById(R.id.nomven);
+        nomcli=findViewById(R.id.nomcli);
+        totalgral=findViewById(R.id.totalgral);
+        des=findViewById(R.id.descuento);
+        impdesc=findViewById(R.id.impdesc);
         ListaDetalle=new ArrayList<String>();
         ListaDetalleMostrar=new ArrayList<String>();
         existeProducto=new ArrayList<String>();

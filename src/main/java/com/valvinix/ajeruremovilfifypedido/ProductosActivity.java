@@ -51,9 +51,9 @@ public class ProductosActivity extends AppCompatActivity {
 		CODLISTA = bundle.getString("codlista");
 		CODMONEDA = "1";
 
-		ListViewProductos = (ListView) findViewById(R.id.ListViewProductos);
-		buspro = (EditText) findViewById(R.id.buspro);
-		productos = (TextView) findViewById(R.id.productos);
+		ListViewProductos = findViewById(R.id.ListViewProductos);
+		buspro = findViewById(R.id.buspro);
+		productos = findViewById(R.id.productos);
 
 		// Must run before the adapter is built, because it creates ListaSQlite and sets the
 		// "PRODUCTOS:" count label.

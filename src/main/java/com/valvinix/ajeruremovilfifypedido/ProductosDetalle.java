@@ -31,28 +31,28 @@ public class ProductosDetalle extends AppCompatActivity {
 
 		codbarraE = getIntent().getExtras().getString("codbarraE");
 
-		codigo = (TextView) findViewById(R.id.codigo);
-		descripcion = (TextView) findViewById(R.id.descripcion);
-		iva = (TextView) findViewById(R.id.iva);
-		unidad = (TextView) findViewById(R.id.unidad);
-		cantidadstock = (TextView) findViewById(R.id.cantidadstock);
-		embalaje = (TextView) findViewById(R.id.proveedor);
-		cantidad = (TextView) findViewById(R.id.desprod);
-		precio1 = (TextView) findViewById(R.id.precio1);
-		precio2 = (TextView) findViewById(R.id.precio2);
-		precio3 = (TextView) findViewById(R.id.precio3);
-		precio4 = (TextView) findViewById(R.id.precio4);
-		precio5 = (TextView) findViewById(R.id.precio5);
-		precio6 = (TextView) findViewById(R.id.precio6);
-		precio7 = (TextView) findViewById(R.id.precio7);
-		precio8 = (TextView) findViewById(R.id.precio8);
-		precio9 = (TextView) findViewById(R.id.precio9);
-		precio10 = (TextView) findViewById(R.id.precio10);
-		cantBenko = (TextView) findViewById(R.id.cant2);
-		cantRepuestos = (TextView) findViewById(R.id.cantRepuesto);
-		cantCajitas = (TextView) findViewById(R.id.cantCajita);
-		cajaCerradas = (TextView) findViewById(R.id.cajaCerrada);
-		cantLambare2 = (TextView) findViewById(R.id.cantLambare2);
+		codigo = findViewById(R.id.codigo);
+		descripcion = findViewById(R.id.descripcion);
+		iva = findViewById(R.id.iva);
+		unidad = findViewById(R.id.unidad);
+		cantidadstock = findViewById(R.id.cantidadstock);
+		embalaje = findViewById(R.id.proveedor);
+		cantidad = findViewById(R.id.desprod);
+		precio1 = findViewById(R.id.precio1);
+		precio2 = findViewById(R.id.precio2);
+		precio3 = findViewById(R.id.precio3);
+		precio4 = findViewById(R.id.precio4);
+		precio5 = findViewById(R.id.precio5);
+		precio6 = findViewById(R.id.precio6);
+		precio7 = findViewById(R.id.precio7);
+		precio8 = findViewById(R.id.precio8);
+		precio9 = findViewById(R.id.precio9);
+		precio10 = findViewById(R.id.precio10);
+		cantBenko = findViewById(R.id.cant2);
+		cantRepuestos = findViewById(R.id.cantRepuesto);
+		cantCajitas = findViewById(R.id.cantCajita);
+		cajaCerradas = findViewById(R.id.cajaCerrada);
+		cantLambare2 = findViewById(R.id.cantLambare2);
 
 		// Any failure while reading is shown as a short toast, and the screen stays open.
 		try {

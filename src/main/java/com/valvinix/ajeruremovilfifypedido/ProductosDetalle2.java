@@ -41,30 +41,30 @@ public class ProductosDetalle2 extends AppCompatActivity {
         // lookup below.
         codbarraE = getIntent().getExtras().getString("codbarraE");
 
-        codigo = (TextView) findViewById(R.id.codigo);
-        descripcion = (TextView) findViewById(R.id.descripcion);
-        iva = (TextView) findViewById(R.id.iva);
-        unidad = (TextView) findViewById(R.id.unidad);
-        cantidadstock = (TextView) findViewById(R.id.cantidadstock);
+        codigo = findViewById(R.id.codigo);
+        descripcion = findViewById(R.id.descripcion);
+        iva = findViewById(R.id.iva);
+        unidad = findViewById(R.id.unidad);
+        cantidadstock = findViewById(R.id.cantidadstock);
         // Field names do not match the view ids. embalaje is bound to R.id.proveedor and cantidad
         // to R.id.desprod.
-        embalaje = (TextView) findViewById(R.id.proveedor);
-        cantidad = (TextView) findViewById(R.id.desprod);
+        embalaje = findViewById(R.id.proveedor);
+        cantidad = findViewById(R.id.desprod);
 
-        precio1 = (TextView) findViewById(R.id.precio1);
-        precio2 = (TextView) findViewById(R.id.precio2);
-        precio3 = (TextView) findViewById(R.id.precio3);
-        precio4 = (TextView) findViewById(R.id.precio4);
-        precio5 = (TextView) findViewById(R.id.precio5);
-        precio6 = (TextView) findViewById(R.id.precio6);
-        precio7 = (TextView) findViewById(R.id.precio7);
-        precio8 = (TextView) findViewById(R.id.precio8);
-        precio9 = (TextView) findViewById(R.id.precio9);
-        precio10 = (TextView) findViewById(R.id.precio10);
+        precio1 = findViewById(R.id.precio1);
+        precio2 = findViewById(R.id.precio2);
+        precio3 = findViewById(R.id.precio3);
+        precio4 = findViewById(R.id.precio4);
+        precio5 = findViewById(R.id.precio5);
+        precio6 = findViewById(R.id.precio6);
+        precio7 = findViewById(R.id.precio7);
+        precio8 = findViewById(R.id.precio8);
+        precio9 = findViewById(R.id.precio9);
+        precio10 = findViewById(R.id.precio10);
 
 
 
-        RecView = (RecyclerView) findViewById(R.id.RecView);
+        RecView = findViewById(R.id.RecView);
        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         RecView.setLayoutManager(layoutManager);
 
@@ -257,9 +257,9 @@ public class ProductosDetalle2 extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                textView = (TextView) itemView.findViewById(R.id.textView);
-                textView2 = (TextView) itemView.findViewById(R.id.textView2);
-                textView3 = (TextView) itemView.findViewById(R.id.textView3);
+                textView = itemView.findViewById(R.id.textView);
+                textView2 = itemView.findViewById(R.id.textView2);
+                textView3 = itemView.findViewById(R.id.textView3);
 
             }
         }

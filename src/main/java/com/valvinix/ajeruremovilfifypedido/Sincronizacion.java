@@ -100,49 +100,49 @@ public class Sincronizacion extends AppCompatActivity {
 
         // These views must exist in activity_sincronizacion. A missing id leaves the field null,
         // and the task's first setText on it throws.
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar1 = findViewById(R.id.progressBar1);
 
-        dismo = (TextView) findViewById(R.id.dismo);
-        ingmo = (TextView) findViewById(R.id.ingmo);
-        actmo = (TextView) findViewById(R.id.actmo);
-        disemp = (TextView) findViewById(R.id.disemp);
-        ingemp = (TextView) findViewById(R.id.ingemp);
-        actemp = (TextView) findViewById(R.id.actemp);
-        disiva = (TextView) findViewById(R.id.disiva);
-        ingiva = (TextView) findViewById(R.id.ingiva);
-        activa = (TextView) findViewById(R.id.activa);
-        distico = (TextView) findViewById(R.id.distico);
-        ingtico = (TextView) findViewById(R.id.ingtico);
-        actico = (TextView) findViewById(R.id.actico);
-        discob = (TextView) findViewById(R.id.discob);
-        ingcob = (TextView) findViewById(R.id.ingcob);
-        actcob = (TextView) findViewById(R.id.actcob);
-        disven = (TextView) findViewById(R.id.disven);
-        ingven = (TextView) findViewById(R.id.ingven);
-        actven = (TextView) findViewById(R.id.actven);
-        discli = (TextView) findViewById(R.id.discli);
-        ingcli = (TextView) findViewById(R.id.ingcli);
-        actcli = (TextView) findViewById(R.id.actcli);
-        disticli = (TextView) findViewById(R.id.disticli);
-        ingticli = (TextView) findViewById(R.id.ingticli);
-        acticli = (TextView) findViewById(R.id.acticli);
-        distinot = (TextView) findViewById(R.id.distinot);
-        ingtinot = (TextView) findViewById(R.id.ingtinot);
-        actinot = (TextView) findViewById(R.id.actinot);
-        disban = (TextView) findViewById(R.id.disban);
-        ingban = (TextView) findViewById(R.id.ingban);
-        actban = (TextView) findViewById(R.id.actban);
-        distitar = (TextView) findViewById(R.id.distitar);
-        ingtitar = (TextView) findViewById(R.id.ingtitar);
-        actitar = (TextView) findViewById(R.id.actitar);
-        dispro = (TextView) findViewById(R.id.dispro);
-        ingpro = (TextView) findViewById(R.id.ingpro);
-        actpro = (TextView) findViewById(R.id.actpro);
-        dispre = (TextView) findViewById(R.id.dispre);
-        ingpre = (TextView) findViewById(R.id.ingpre);
-        actpre = (TextView) findViewById(R.id.actpre);
+        dismo = findViewById(R.id.dismo);
+        ingmo = findViewById(R.id.ingmo);
+        actmo = findViewById(R.id.actmo);
+        disemp = findViewById(R.id.disemp);
+        ingemp = findViewById(R.id.ingemp);
+        actemp = findViewById(R.id.actemp);
+        disiva = findViewById(R.id.disiva);
+        ingiva = findViewById(R.id.ingiva);
+        activa = findViewById(R.id.activa);
+        distico = findViewById(R.id.distico);
+        ingtico = findViewById(R.id.ingtico);
+        actico = findViewById(R.id.actico);
+        discob = findViewById(R.id.discob);
+        ingcob = findViewById(R.id.ingcob);
+        actcob = findViewById(R.id.actcob);
+        disven = findViewById(R.id.disven);
+        ingven = findViewById(R.id.ingven);
+        actven = findViewById(R.id.actven);
+        discli = findViewById(R.id.discli);
+        ingcli = findViewById(R.id.ingcli);
+        actcli = findViewById(R.id.actcli);
+        disticli = findViewById(R.id.disticli);
+        ingticli = findViewById(R.id.ingticli);
+        acticli = findViewById(R.id.acticli);
+        distinot = findViewById(R.id.distinot);
+        ingtinot = findViewById(R.id.ingtinot);
+        actinot = findViewById(R.id.actinot);
+        disban = findViewById(R.id.disban);
+        ingban = findViewById(R.id.ingban);
+        actban = findViewById(R.id.actban);
+        distitar = findViewById(R.id.distitar);
+        ingtitar = findViewById(R.id.ingtitar);
+        actitar = findViewById(R.id.actitar);
+        dispro = findViewById(R.id.dispro);
+        ingpro = findViewById(R.id.ingpro);
+        actpro = findViewById(R.id.actpro);
+        dispre = findViewById(R.id.dispre);
+        ingpre = findViewById(R.id.ingpre);
+        actpre = findViewById(R.id.actpre);
 
-        error = (TextView) findViewById(R.id.error);
+        error = findViewById(R.id.error);
 
         // The checkBox keys must match the ones the launching screen puts in. A missing key reads
         // as false, and that table is skipped.

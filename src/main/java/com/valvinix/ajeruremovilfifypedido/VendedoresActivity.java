@@ -42,9 +42,9 @@ public class VendedoresActivity extends AppCompatActivity {
         // getInt yields 0 when "coduso" is absent, which selects the return-to-caller mode.
         coduso = getIntent().getExtras().getInt("coduso");
 
-        ListViewVendedores = (ListView)findViewById(R.id.ListViewVendedores);
-        busven = (EditText)findViewById(R.id.busven);
-        vendedores = (TextView)findViewById(R.id.vendedores);
+        ListViewVendedores = findViewById(R.id.ListViewVendedores);
+        busven = findViewById(R.id.busven);
+        vendedores = findViewById(R.id.vendedores);
 
         // Must run before the adapter is built, because it creates ListaSQlite.
         ConsultarVendedores();

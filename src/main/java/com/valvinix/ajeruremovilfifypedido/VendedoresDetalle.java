@@ -25,11 +25,11 @@ public class VendedoresDetalle extends AppCompatActivity {
         // stored values with trailing spaces still match.
         numvenE = getIntent().getExtras().getString("numvenE");
 
-        codigo = (TextView) findViewById(R.id.codigo);
-        descripcion = (TextView) findViewById(R.id.descripcion);
-        fecgrab = (TextView) findViewById(R.id.fecgra);
-        estado = (TextView) findViewById(R.id.estado);
-        descuento = (TextView) findViewById(R.id.descuento);
+        codigo = findViewById(R.id.codigo);
+        descripcion = findViewById(R.id.descripcion);
+        fecgrab = findViewById(R.id.fecgra);
+        estado = findViewById(R.id.estado);
+        descuento = findViewById(R.id.descuento);
 
         ConsultarVendedores();
     }
