@@ -294,8 +294,6 @@ public class ConfigImpresion extends Fragment {
     public void ConsultaComprobante(){
 
         if(codsucursal.getText().toString().equals("")){
-            Bundle parametros = new Bundle();
-
             Intent i = new Intent(getActivity(), ComprobanteActivity.class);
             i.putExtra("coduso",2);
             startActivityForResult(i,1);

@@ -130,18 +130,12 @@ public class MainActivity extends AppCompatActivity {
 		mensaje = "Conexión Establecida";
 		Connection cnn = null;
 
-		//INGRESO DE CREDENCIALES
-		String ip1 = ip;
-		String basedatos1 = basedatos;
-		final String usuariobd1 = usuariobd;
-		final String passbd1 = passbd;
-
 		try {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 			//CREA CONEXION DIRECTA HACIA LA BASE DE DATOS
-			cnn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + ip1 + ";databaseName=" + basedatos1 + ";user=" + usuariobd1 + ";password=" + passbd1 + ";");
+			cnn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + ip + ";databaseName=" + basedatos + ";user=" + usuariobd + ";password=" + passbd + ";");
 			CONEX = 1;
 		} catch (Exception e) {
 			mensaje = e.getMessage();

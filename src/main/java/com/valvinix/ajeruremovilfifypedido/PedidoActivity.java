@@ -350,10 +350,9 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
             Cursor pedido = bd.rawQuery("SELECT LIMCREDITO FROM CLIENTES WHERE RTRIM(NUMCLIENTE) = ?", new String[]{codigo});
             if (pedido.moveToFirst()) {
 
-                String verif = Double.toString(pedido.getDouble(0));
                 // A zero or negative credit limit with credit selected only shows a warning. The
                 // confirmation dialog still follows.
-                if (Double.parseDouble(verif) <= 0) {
+                if (pedido.getDouble(0) <= 0) {
                     if (credito.isChecked()) {
                         Toast.makeText(this, "Este cliente no tiene cr\u00e9dito disponible", Toast.LENGTH_LONG).show();
                     }
@@ -611,10 +610,8 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
         @Override
         public void onLocationChanged(Location loc) {
             // Plain double-to-string conversion, for example -25.3 becomes "-25.3".
-            String Text = "" + loc.getLatitude();
-            String Text2 = "" + loc.getLongitude();
-            lat.setText(Text);
-            lon.setText(Text2);
+            lat.setText("" + loc.getLatitude());
+            lon.setText("" + loc.getLongitude());
         }
         @Override
         public void onProviderDisabled(String provider) {

@@ -249,11 +249,6 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
     			  PRECIOVENTALISTA = detalle.getString(6);
     			  NUMIVA = detalle.getString(7);
     			  COSTOULTIMO = detalle.getString(8);
-    			  detalle.getString(11);
-    			  detalle.getString(12);
-    			  detalle.getString(13);
-    			  detalle.getString(14);
-    			  detalle.getString(15);
     			  
     				// The shown amount is quantity × price minus the percentage in column 11
     				// (PVD.DESCUENTO in the select), rounded: 3 × 1500 = 4500, and with 10 it
@@ -1159,9 +1154,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
                       try {
                             if (CODEMPRESA.equals("1")) {
                                 FECHAENVIO  = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
-                                new AjerureSQLite(getApplicationContext());
 
-                                CANTIDADDETALLE=cantidaddet.getText().toString();
                                 //Datos de la tabla pedido encabezado
                                 CANTIDADDETALLE=cantidaddet.getText().toString();
                                 // TOTALGRAL is exempt plus taxed plus VAT minus the discount,
@@ -1368,8 +1361,6 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
                                 // cantidaddet. Otherwise it stays unsent locally and a failure
                                 // message is shown.
                                 ContentValues registro = new ContentValues();
-                                Double.toString(FormatearDecimales(TOTALGRAL, 3));
-                                Double.toString(FormatearDecimales(TOTALDETALLE, 3));
                                 //ACTUALIZAMOS ENVIADO EN TABLA PEDIDO SI SE ENVIARON TODOS LOS DETALLES
                                 if (contadordetalle  ==Integer.parseInt( CANTIDADDETALLE)){
                                     registro.put("ENVIADO","1");
@@ -1421,8 +1412,6 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
      * discount. The user must press Enter in the quantity field and add the line again.
      */
     public void Modificar() {
-    	AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
-	    admin.getWritableDatabase();
 		String codigobarra = "";
 		String cant = "";
 		String desc = "";
@@ -1445,7 +1434,6 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
   		}
       	for (int n = pos; n < fila.length(); n++) {
 	    		  if (fila.charAt(n) == '|') {
-	    		    fila.substring(pos, n);
 	    		    pos=n+1;
 	    		    break;
 	    		  }
@@ -1468,7 +1456,6 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
       		}
       	for (int n = pos; n < fila.length(); n++) {
       		  if (fila.charAt(n) == '|') {
-      			  fila.substring(pos, n);
       			pos=n+1;
       		    break;
       		  }
@@ -1570,11 +1557,8 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
   	   public void onLocationChanged(Location loc) {
         	   // Este método se ejecuta cada vez que el GPS recibe nuevas coordenadas
                // debido a la deteccion de un cambio de ubicacion
-               String Text = "" + loc.getLatitude();
-               String Text2 = "" + loc.getLongitude();
-               
-               GPS_LATITUD=Text;
-               GPS_LONGITUD=Text2;
+               GPS_LATITUD = "" + loc.getLatitude();
+               GPS_LONGITUD = "" + loc.getLongitude();
        }
        @Override
        public void onProviderDisabled(String provider) {

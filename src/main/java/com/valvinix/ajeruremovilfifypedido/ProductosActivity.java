@@ -152,10 +152,9 @@ public class ProductosActivity extends AppCompatActivity {
 				if (cant==1) {
 					double x;
 					if (CODMONEDA.equals("1")) {
-						double y = produ.getDouble(4) * produ.getDouble(5);
 						// Price times the tax coefficient. For example, 1000 * 1.1 = 1100, and
 						// 1122.6 rounds to 1123.
-						x = (int) Math.round(y);
+						x = (int) Math.round(produ.getDouble(4) * produ.getDouble(5));
 					}
 					else x = produ.getDouble(4) * produ.getDouble(5);
 					// The "DTO" part is shown only when CANTIDAD is above zero.
