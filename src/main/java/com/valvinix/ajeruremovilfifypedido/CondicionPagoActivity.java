@@ -69,7 +69,7 @@ public class CondicionPagoActivity extends AppCompatActivity {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
-                            FiltrarVendedores();
+                            FiltrarCondicion();
                             return true;
                         default:
                             break;
@@ -85,8 +85,8 @@ public class CondicionPagoActivity extends AppCompatActivity {
                 // Rows always contain '|', since both queries build them that way. The code is the
                 // text before the first '|' with spaces removed, e.g. "03  |  CONTADO" gives "03".
                 String concatena = ListViewCondicion.getItemAtPosition(position).toString();
-                int numven = concatena.indexOf('|');
-                numcondE = concatena.substring(0,numven).replace(" ","");
+                int barra = concatena.indexOf('|');
+                numcondE = concatena.substring(0,barra).replace(" ","");
                 PasarDatos();
             }
         });
@@ -113,17 +113,17 @@ public class CondicionPagoActivity extends AppCompatActivity {
         ListaSQlite = new ArrayList<String>();
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getReadableDatabase();
-        Cursor vende = bd.rawQuery("SELECT RTRIM(NUMCONDICION), RTRIM(DESCONDICION) FROM CONDICIONPAGO",null);
-        if(vende.moveToFirst()){
+        Cursor condiciones = bd.rawQuery("SELECT RTRIM(NUMCONDICION), RTRIM(DESCONDICION) FROM CONDICIONPAGO",null);
+        if(condiciones.moveToFirst()){
             do{
-                ListaSQlite.add(vende.getString(0)+"  |  "+vende.getString(1));
-            } while(vende.moveToNext());
+                ListaSQlite.add(condiciones.getString(0)+"  |  "+condiciones.getString(1));
+            } while(condiciones.moveToNext());
         }
-        vende.close();
+        condiciones.close();
         bd.close();
     }
 
-    private void FiltrarVendedores(){
+    private void FiltrarCondicion(){
         ListaSQlite = new ArrayList<String>();
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getReadableDatabase();
@@ -131,15 +131,15 @@ public class CondicionPagoActivity extends AppCompatActivity {
         // The '%' wildcards match the text anywhere in either column. Empty input gives "%%",
         // which matches every non-null value.
         String patron = "%"+nombre+"%";
-        Cursor vende = bd.rawQuery("SELECT RTRIM(NUMCONDICION), RTRIM(DESCONDICION) FROM CONDICIONPAGO WHERE DESCONDICION LIKE ? OR NUMCONDICION LIKE ?",new String[]{patron, patron});
-        if(vende.moveToFirst()){
+        Cursor condiciones = bd.rawQuery("SELECT RTRIM(NUMCONDICION), RTRIM(DESCONDICION) FROM CONDICIONPAGO WHERE DESCONDICION LIKE ? OR NUMCONDICION LIKE ?",new String[]{patron, patron});
+        if(condiciones.moveToFirst()){
             do{
-                ListaSQlite.add(vende.getString(0)+"  |  "+vende.getString(1));
-            } while(vende.moveToNext());
+                ListaSQlite.add(condiciones.getString(0)+"  |  "+condiciones.getString(1));
+            } while(condiciones.moveToNext());
         }
         adapter = mCustomAdapter = new CustomAdapter(this, ListaSQlite);
         ListViewCondicion.setAdapter(adapter);
-        vende.close();
+        condiciones.close();
         bd.close();
     }
 }

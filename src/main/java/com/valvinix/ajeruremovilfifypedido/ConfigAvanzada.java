@@ -128,15 +128,15 @@ public class ConfigAvanzada extends AppCompatActivity {
             // still line up with ListaSQlite.
             ListaSQlite.clear();
             lista.setAdapter(null);
-            Cursor enviados = bd.rawQuery("SELECT NUMPEDIDO, ENVIADO, (TOTALGRAVADA+TOTALIVA-TOTALDESCUENTO) AS TOTAL, FECGRA FROM PEDIDO",null);
-            if(enviados.moveToFirst()){
+            Cursor pedidos = bd.rawQuery("SELECT NUMPEDIDO, ENVIADO, (TOTALGRAVADA+TOTALIVA-TOTALDESCUENTO) AS TOTAL, FECGRA FROM PEDIDO",null);
+            if(pedidos.moveToFirst()){
                 do{
-                    ListaSQlite.add(enviados.getString(0)+"  |  "+enviados.getString(1)+"  |  "+enviados.getString(2)+"  |  "+enviados.getString(3));
-                } while(enviados.moveToNext());
+                    ListaSQlite.add(pedidos.getString(0)+"  |  "+pedidos.getString(1)+"  |  "+pedidos.getString(2)+"  |  "+pedidos.getString(3));
+                } while(pedidos.moveToNext());
             }
             adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ListaSQlite);
             lista.setAdapter(adapter);
-            enviados.close();
+            pedidos.close();
         }
         pedido.close();
         bd.close();

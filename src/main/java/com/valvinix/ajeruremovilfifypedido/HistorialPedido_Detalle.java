@@ -31,7 +31,7 @@ import java.util.Calendar;
  */
 public class HistorialPedido_Detalle extends AppCompatActivity {
 
-    ListView ListViewNoEnviadas;
+    ListView ListViewPedidos;
 
     ArrayList<String> ListaSQlite;
     ArrayAdapter adapter;
@@ -140,7 +140,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
         fecha = findViewById(R.id.fecha);
         fecha.addTextChangedListener(tw);
 
-        ListViewNoEnviadas = findViewById(R.id.lista);
+        ListViewPedidos = findViewById(R.id.lista);
         totalpedidomostrar = findViewById(R.id.totalpedido);
 
         ListaSQlite = new ArrayList<String>();
@@ -153,7 +153,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
         filtro.setAdapter(adapter);
         filtro.setSelection(0);
 
-        ListViewNoEnviadas.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        ListViewPedidos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> adapter, View view, final int position, long id) {
 
                 AlertDialog.Builder b = new AlertDialog.Builder(HistorialPedido_Detalle.this);
@@ -240,7 +240,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
         adapter = new ArrayAdapter(this,android.R.layout.simple_list_item_1,ListaSQlite);
         totalpedidomostrar.setText(ponerPuntos(totalPedido));
 
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
 
         pedido.close();
         bd.close();
@@ -274,7 +274,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
         }
 
         adapter = new ArrayAdapter(this,android.R.layout.simple_list_item_1,ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
 
         totalpedidomostrar.setText(ponerPuntos(totalPedido));
 
@@ -310,7 +310,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
         }
 
         adapter = new ArrayAdapter(this,android.R.layout.simple_list_item_1,ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
 
         totalpedidomostrar.setText(ponerPuntos(totalPedido));
 
@@ -341,7 +341,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
         }
 
         adapter = new ArrayAdapter(this,android.R.layout.simple_list_item_1,ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
 
         pedido.close();
         bd.close();
@@ -378,7 +378,7 @@ public class HistorialPedido_Detalle extends AppCompatActivity {
         // The row leaves the list whether or not a matching record was found.
         ListaSQlite.remove(codelim);
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
 
         Toast.makeText(this, "Borrado", Toast.LENGTH_SHORT).show();
 

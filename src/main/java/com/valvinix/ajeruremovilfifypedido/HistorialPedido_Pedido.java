@@ -28,7 +28,7 @@ import java.util.Date;
 
 public class HistorialPedido_Pedido extends AppCompatActivity {
     private EditText fecha;
-    ListView ListViewNoEnviadas;
+    ListView ListViewPedidos;
     ArrayList<String> ListaSQlite;
     ArrayAdapter adapter;
     Button enviar;
@@ -160,7 +160,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
         fecha = findViewById(R.id.fecha);
         fecha.addTextChangedListener(tw);
         enviar = findViewById(R.id.enviar);
-        ListViewNoEnviadas = findViewById(R.id.lista);
+        ListViewPedidos = findViewById(R.id.lista);
         filtro = findViewById(R.id.filtro);
 
         //----------Region para relleno del spinner------------------------------------
@@ -213,7 +213,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
             } while (pedido.moveToNext());
         }
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
         pedido.close();
         bd.close();
 
@@ -233,7 +233,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
             } while (pedido.moveToNext());
         }
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
         pedido.close();
         bd.close();
 
@@ -253,7 +253,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
             } while (pedido.moveToNext());
         }
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
         pedido.close();
         bd.close();
     }//---------------------------------end-region-------------------------------------------------
@@ -272,7 +272,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
             } while (pedido.moveToNext());
         }
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
         pedido.close();
         bd.close();
     }
@@ -289,7 +289,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
             } while (notif.moveToNext());
         }
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewPedidos.setAdapter(adapter);
         notif.close();
         bd.close();
     }
@@ -473,7 +473,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                             enviar.setVisibility(View.INVISIBLE);
                             ListaSQlite.clear();
                             adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-                            ListViewNoEnviadas.setAdapter(adapter);
+                            ListViewPedidos.setAdapter(adapter);
 
                         }
 
@@ -636,7 +636,7 @@ public class HistorialPedido_Pedido extends AppCompatActivity {
                             enviar.setVisibility(View.INVISIBLE);
                             ListaSQlite.clear();
                             adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-                            ListViewNoEnviadas.setAdapter(adapter);
+                            ListViewPedidos.setAdapter(adapter);
                             rs1.close();
 
                         }

@@ -564,7 +564,7 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // One listener serves every call; registering it again only renews its request.
         if (Local == null) Local = new Localizacion();
-        Local.setMainActivity(this);
+        Local.setActividad(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -600,12 +600,12 @@ public class PedidoActivity extends Activity implements ActivityCompat.OnRequest
      * so until the first fix they hold the layout's initial text.
      */
     public class Localizacion implements LocationListener {
-        PedidoActivity mainActivity;
-        public PedidoActivity getMainActivity() {
-            return mainActivity;
+        PedidoActivity actividad;
+        public PedidoActivity getActividad() {
+            return actividad;
         }
-        public void setMainActivity(PedidoActivity mainActivity) {
-            this.mainActivity = mainActivity;
+        public void setActividad(PedidoActivity actividad) {
+            this.actividad = actividad;
         }
         @Override
         public void onLocationChanged(Location loc) {

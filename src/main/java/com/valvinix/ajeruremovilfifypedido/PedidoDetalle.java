@@ -1502,7 +1502,7 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
     	LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // One listener serves every call, so a retry renews its requests instead of adding one.
         if (Local == null) Local = new Localizacion();
-        Local.setMainActivity(this);
+        Local.setActividad(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -1546,12 +1546,12 @@ public class PedidoDetalle extends Activity implements ActivityCompat.OnRequestP
     	 * Listener that writes each new fix straight into GPS_LATITUD and GPS_LONGITUD as text,
     	 * which Grabar checks before saving.
     	 */
-    	PedidoDetalle mainActivity;
-        public PedidoDetalle getMainActivity() {
-            return mainActivity;
+    	PedidoDetalle actividad;
+        public PedidoDetalle getActividad() {
+            return actividad;
         }
-        public void setMainActivity(PedidoDetalle mainActivity) {
-                this.mainActivity = mainActivity;
+        public void setActividad(PedidoDetalle actividad) {
+                this.actividad = actividad;
             }
         @Override
   	   public void onLocationChanged(Location loc) {

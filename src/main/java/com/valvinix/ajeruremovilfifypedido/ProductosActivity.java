@@ -102,8 +102,8 @@ public class ProductosActivity extends AppCompatActivity {
 				final String seleccion = (String) ListViewProductos.getItemAtPosition(position);
 				// The barcode is the text before the first '|', with spaces removed. For example,
 				// "7891  |  TILE" gives "7891".
-				int prod = seleccion.indexOf('|');
-				codbarraE = seleccion.substring(0, prod);
+				int barra = seleccion.indexOf('|');
+				codbarraE = seleccion.substring(0, barra);
 				codbarraE = codbarraE.replace(" ","");
 				buscado= buspro.getText().toString();
 				PasarDatos();
@@ -150,18 +150,18 @@ public class ProductosActivity extends AppCompatActivity {
 		if (produ.moveToFirst()) {
 			do{
 				if (cant==1) {
-					double x;
+					double precio;
 					if (CODMONEDA.equals("1")) {
 						// Price times the tax coefficient. For example, 1000 * 1.1 = 1100, and
 						// 1122.6 rounds to 1123.
-						x = (int) Math.round(produ.getDouble(4) * produ.getDouble(5));
+						precio = (int) Math.round(produ.getDouble(4) * produ.getDouble(5));
 					}
-					else x = produ.getDouble(4) * produ.getDouble(5);
+					else precio = produ.getDouble(4) * produ.getDouble(5);
 					// The "DTO" part is shown only when CANTIDAD is above zero.
 					if (produ.getInt(2) > 0)
-						ListaSQlite.add(produ.getString(0) +"  |  "+ produ.getString(1) +"  |  DTO : "+ produ.getString(2) +"  |  Cant. May "+ produ.getString(6) +"  |  Cant. Stock " + produ.getString(3) +"  |  Prec. " + ponerPuntos(x)+"  |  C. Cajita "+produ.getString(7)+"  |  C. Cerrada "+ produ.getString(8));
+						ListaSQlite.add(produ.getString(0) +"  |  "+ produ.getString(1) +"  |  DTO : "+ produ.getString(2) +"  |  Cant. May "+ produ.getString(6) +"  |  Cant. Stock " + produ.getString(3) +"  |  Prec. " + ponerPuntos(precio)+"  |  C. Cajita "+produ.getString(7)+"  |  C. Cerrada "+ produ.getString(8));
 					else
-						ListaSQlite.add(produ.getString(0) +"  |  "+ produ.getString(1) +"  |  Cant. Stock " + produ.getString(3) +"  |  Prec. " + ponerPuntos(x)+"  |  C. Cajita "+produ.getString(7)+"  |  C. Cerrada "+ produ.getString(8));
+						ListaSQlite.add(produ.getString(0) +"  |  "+ produ.getString(1) +"  |  Cant. Stock " + produ.getString(3) +"  |  Prec. " + ponerPuntos(precio)+"  |  C. Cajita "+produ.getString(7)+"  |  C. Cerrada "+ produ.getString(8));
 				}
 				else
 					ListaSQlite.add(produ.getString(0) +"  |  "+ produ.getString(1) +"  |  C. Cajita "+produ.getString(3)+"  |  C. Cerrada "+produ.getString(4));

@@ -236,9 +236,9 @@ public class ProductosDetalle2 extends AppCompatActivity {
             //Establecer Datos
            ClasesVarias.StockPorSucursal item = itemList.get(position);
 
-            ((ViewHolder) holder).textView.setText(item.Sucursal.toString());
-            ((ViewHolder) holder).textView2.setText(item.NumSucursal.toString());
-            ((ViewHolder) holder).textView3.setText(item.Cantidad.toString());
+            ((ViewHolder) holder).sucursal.setText(item.Sucursal.toString());
+            ((ViewHolder) holder).numSucursal.setText(item.NumSucursal.toString());
+            ((ViewHolder) holder).cantidadSucursal.setText(item.Cantidad.toString());
 
         }
 
@@ -249,17 +249,17 @@ public class ProductosDetalle2 extends AppCompatActivity {
 
         //Creamos el ViewHolder
         public class ViewHolder extends RecyclerView.ViewHolder {
-            public TextView textView;
-            public TextView textView2;
-            public TextView textView3;
+            public TextView sucursal;
+            public TextView numSucursal;
+            public TextView cantidadSucursal;
 
 
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                textView = itemView.findViewById(R.id.textView);
-                textView2 = itemView.findViewById(R.id.textView2);
-                textView3 = itemView.findViewById(R.id.textView3);
+                sucursal = itemView.findViewById(R.id.textView);
+                numSucursal = itemView.findViewById(R.id.textView2);
+                cantidadSucursal = itemView.findViewById(R.id.textView3);
 
             }
         }

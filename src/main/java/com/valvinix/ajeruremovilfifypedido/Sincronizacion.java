@@ -271,21 +271,21 @@ public class Sincronizacion extends AppCompatActivity {
 
     /**
      * Reads the vendor number from CONFIGURACION row 1 with trailing spaces trimmed. Returns ""
-     * when that row does not exist. The local variable name is shared with TraerSucursal.
+     * when that row does not exist.
      */
     public String TraerVendedor() {
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getReadableDatabase();
         String codconfiguracion="1";
-        String codigosucursal = "";
+        String codigovendedor = "";
         Cursor config = bd.rawQuery("select RTRIM(CODIGOVENDEDOR)  from CONFIGURACION where CODCONFIGURACION = " + codconfiguracion , null);
         if (config.moveToFirst()) {
-            codigosucursal =  config.getString(0);
+            codigovendedor =  config.getString(0);
         }
         config.close();
         bd.close();
         admin.close();
-        return codigosucursal;
+        return codigovendedor;
     }
 
     /**

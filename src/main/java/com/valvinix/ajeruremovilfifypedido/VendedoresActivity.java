@@ -100,8 +100,8 @@ public class VendedoresActivity extends AppCompatActivity {
                 // Row text is "NUM  |  NAME". The number is whatever precedes the first '|', with
                 // spaces removed: "012  |  NAME" gives "012".
                 String linea = (String) ListViewVendedores.getItemAtPosition(pos);
-                int prod = linea.indexOf('|');
-                numvenE = linea.substring(0, prod).replace(" ","");
+                int barra = linea.indexOf('|');
+                numvenE = linea.substring(0, barra).replace(" ","");
 
                 PasarDatos();
             }
